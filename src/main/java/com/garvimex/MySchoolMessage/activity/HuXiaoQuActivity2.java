@@ -148,7 +148,7 @@ public class HuXiaoQuActivity2 extends Activity implements
 			ImageView assent = (ImageView) view.findViewById(R.id.hu_xiaoqu_show_phone_image);
 			assent.setImageResource(R.drawable.quan_03);
 			SharedPreferences.Editor edit = sp.edit();
-			edit.putString("campusId", list.get(arg2).get("id"));  
+			edit.putString("CampusId", list.get(arg2).get("id"));  
 			edit.putString("SchoolName", schoolName);
 			edit.commit();
 			Intent intent = new Intent(this,HuMainInterfaceActivity.class);
