@@ -48,7 +48,8 @@ public class ZhuDetailedInfo_VisitsActivity extends Activity implements
 		public void handleMessage(android.os.Message msg) {
 			canLoadMore = true;
 			if(1 == msg.arg1){
-				list = (List<Map<String, Object>>) msg.obj;
+				if (hasLoaded) list.addAll((List<Map<String, Object>>) msg.obj);
+				else list = (List<Map<String, Object>>) msg.obj;
 				if (hasLoaded) {
 					adapter.notifyDataSetChanged();
 				} else {
