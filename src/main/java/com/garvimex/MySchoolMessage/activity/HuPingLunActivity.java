@@ -55,7 +55,6 @@ public class HuPingLunActivity extends Activity implements View.OnClickListener,
 			{
 				pd.dismiss();
 			}
-			refreshing=true;
 			if(msg.arg1==1)
 			{// 成功返回解析数据
 				Map<String, Object> map = cp.parse(msg.obj.toString());
