@@ -343,7 +343,9 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 
 	public void jsonInput(String str, String string) {
 		System.out.println(string + "str" + str);
+		if (string.equals("join"))
 		join = new ArrayList<Map<String, String>>();
+		else
 		like = new ArrayList<Map<String, String>>();
 		map = new HashMap<String, String>();
 		try {

@@ -72,6 +72,7 @@ public class HuGeRenCanjiaFragment extends Fragment implements AdapterView.OnIte
 		
 		adapter=new HuSheTuanZhuYeHuoDongAdapter(getActivity(), HuMeZhuYeActivity.join);
 		lv.setAdapter(adapter);
+		totalPage=HuMeZhuYeActivity.totalPage;
 		
 	}
 	@Override
@@ -109,7 +110,7 @@ public class HuGeRenCanjiaFragment extends Fragment implements AdapterView.OnIte
 					BasicNameValuePair schoolId=new BasicNameValuePair("schoolId", sp.getString("SchoolId", "0"));
 
 					BasicNameValuePair campusId=new BasicNameValuePair("campusId", sp.getString("CampusId", ""));
-					BasicNameValuePair pageSize=new BasicNameValuePair("pageSize", "50");
+					BasicNameValuePair pageSize=new BasicNameValuePair("pageSize", "10");
 					BasicNameValuePair pageNum=new BasicNameValuePair("pageNum", pageNumb+1+"");
 					BasicNameValuePair type=new BasicNameValuePair("type", "join");
 					BasicNameValuePair tagetId=new BasicNameValuePair("targetId", getActivity().getIntent().getStringExtra("tagetId"));

@@ -43,7 +43,7 @@ public class HuSheTuanZhuYeHuoDongLikeFragment extends Fragment implements
 	private int lastVisibleItemIndex;
 	private int totalPage; // 分页的总页数
 	private boolean canLoadMore = true; // 是否允许加载更多
-	private int pageNumb = 0;
+	private int pageNumb = 1;
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -116,7 +116,7 @@ public class HuSheTuanZhuYeHuoDongLikeFragment extends Fragment implements
 					"0")));
 			params2.add(new BasicNameValuePair("schoolId", sp2.getString(
 					"SchoolId", "0")));
-			params2.add(new BasicNameValuePair("pageSize", "20"));
+			params2.add(new BasicNameValuePair("pageSize", "10"));
 			params2.add(new BasicNameValuePair("pageNum", (pageNumb + 1) + ""));
 			params2.add(new BasicNameValuePair("type", "collect"));
 			params2.add(new BasicNameValuePair("targetId", getActivity().getIntent().getStringExtra("tagetId")));
