@@ -38,7 +38,7 @@ public class HuWanShanZiLiaoActivity extends Activity implements
 		hu_wanshan_phone = (EditText) findViewById(R.id.hu_wanshan_phone);
 		SharedPreferences sp = getSharedPreferences("wo",
 				Activity.MODE_PRIVATE);
-		hu_wanshan_name.setText(sp.getString("name", ""));
+		hu_wanshan_name.setText(sp.getString("zName", ""));
 		hu_wanshan_phone.setText(sp.getString("telephone", ""));
 		final View hu_wanshan_ll = findViewById(R.id.hu_wanshan_ll);
 		hu_wanshan_ll.setOnClickListener(this);
