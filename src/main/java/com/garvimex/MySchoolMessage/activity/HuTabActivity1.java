@@ -603,7 +603,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 			OutputStream fos = null;
 			try {
 				//开启的流
-				 fos = new FileOutputStream(file, true);  
+				 fos = new FileOutputStream(file);  
 				 //写入内容
 				 fos.write(str.getBytes());
 			} catch (Exception e) {
@@ -642,8 +642,8 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 			onLoad();
 			
 			Intent intent = new Intent(this, ZhuDetailedInfoActivity.class);
-			if(arg2-4>-1){
-			intent.putExtra("id", lts.get(arg2 - 4).get("id").toString());
+			if(arg2-lv.getHeaderViewsCount()>-1){
+			intent.putExtra("id", lts.get(arg2 - lv.getHeaderViewsCount()).get("id").toString());
 			startActivity(intent);
 			}else{
 				
@@ -1690,29 +1690,29 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 				title_name.setText(list.get(0).get("title").toString());
 			}
 		}else if (list.size() == 2) {
-			if(position%5==0){
+			if(position%2==0){
 				title_image.setImageResource(R.drawable.shouye102_14);
 				if (list.get(0) != null) {
 					title_name.setText(list.get(0).get("title").toString());
 				}
-			}else if(position%5==1||position%5==-1){
+			}else if(position%2==1||position%2==-1){
 				title_image.setImageResource(R.drawable.shouye103_14);
 				if (list.size() > 1) {
 					title_name.setText(list.get(1).get("title").toString());
 				}
 			}
 		}else if (list.size() == 3) {
-			if(position%5==0){
+			if(position%3==0){
 				title_image.setImageResource(R.drawable.sj);
 				if (list.get(0) != null) {
 					title_name.setText(list.get(0).get("title").toString());
 				}
-			}else if(position%5==1||position%5==-1){
+			}else if(position%3==1||position%3==-1){
 				title_image.setImageResource(R.drawable.shouye2_03);
 				if (list.size() > 1) {
 					title_name.setText(list.get(1).get("title").toString());
 				}
-			}else if(position%5==2||position%5==-2){
+			}else if(position%3==2||position%3==-2){
 				title_image.setImageResource(R.drawable.shouye3_03);
 				if (list.size() > 2) {
 					title_name.setText(list.get(2).get("title").toString());
@@ -2105,7 +2105,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 		}else {//如果搜索词为空的时候
 			if(souSuo.size()!=0) {
 				souSuo.clear();
-				adapter.notifyDataSetChanged();
+				adapter2.notifyDataSetChanged();
 			}
 		}
 	}
