@@ -1,8 +1,10 @@
 package com.garvimex.MySchoolMessage.activity;
 
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,6 +68,26 @@ public class HuMainInterfaceActivity extends TabActivity {
 				.setContent(new Intent(this, HuTabActivity3.class)));
 		tabHost.setCurrentTab(0);
 
+		jiaoBiaos();
+		registerReceiver(genxin, new IntentFilter("com.garvimex.genxin"));
+	}
+
+	/** 看过回复后(HuPingLunActivity2)再取一次角标 */
+	private BroadcastReceiver genxin = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			jiaoBiaos();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(genxin);
+	}
+
+	/** 登录了就取两个角标 */
+	private void jiaoBiaos() {
 		SharedPreferences sp = getSharedPreferences("wo", Context.MODE_PRIVATE);
 		String userId = sp.getString("id", "0");
 		if (!userId.equals("0")) {

@@ -68,6 +68,7 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 	Handler hd = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 1) {
+				jsonInput(msg.obj.toString(), "join"); // 在主线程解析: 页面建好时列表要么还没有, 要么已完整
 				sendBroadcast(new Intent("com.garvimex.hushetuanyehuodong"));
 				loader.DisplayImage(map.get("avatar"), circularImage,
 						false, 3);
@@ -83,6 +84,7 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 			} else if (msg.arg1 == 2) {
 				XiaoXiaoUtil.showToast(HuMeZhuYeActivity.this, "网络错误", 500);
 			} else if (msg.arg1 == 3) {
+				jsonInput(msg.obj.toString(), "collect");
 				if (like != null)
 					hu_me_zhuye_huodong_c.setText(map.get("collectNum3"));
 				sendBroadcast(new Intent("com.garvimex.shetuan_huodonglike"));
@@ -99,6 +101,7 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 		v = getLayoutInflater().inflate(R.layout.hu_me_zhuye, null);
 		setContentView(v);
 		XiaoXiaoUtil.list_close.add(this);
+		join = like = null; // 不让页面先显示上一个主页(或社团页)留下的列表
 		pd = new ProgressDialog(this);
 		pd.setTitle("加载中..");
 		pd.setCancelable(false);
@@ -151,9 +154,9 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 						public void onSuccess(final String result) {
 							System.out.println(result + " 返回");
 							if (XiaoXiaoUtil.jsonInput(result).equals("true")) {
-								jsonInput(result, "join");
 								android.os.Message msg = new android.os.Message();
 								msg.arg1 = 1;
+								msg.obj = result;
 								hd.sendMessage(msg);
 							} else {
 								android.os.Message msg = new android.os.Message();
@@ -194,9 +197,9 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 						@Override
 						public void onSuccess(final String result) {
 							if (XiaoXiaoUtil.jsonInput(result).equals("true")) {
-								jsonInput(result, "collect");
 								android.os.Message msg = new android.os.Message();
 								msg.arg1 = 3;
+								msg.obj = result;
 								hd.sendMessage(msg);
 							} else {
 								android.os.Message msg = new android.os.Message();

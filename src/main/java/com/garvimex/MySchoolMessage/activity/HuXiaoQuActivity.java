@@ -193,6 +193,8 @@ public class HuXiaoQuActivity extends Activity implements
 				selectedIds.add(sids);
 			}
 			
+			if (hasSelected) // 这个学校里有我的校区: 只有它们开始时选中, 与列表显示的一样
+				selectedIds.subList(0, list.size()).clear();
 		}
 		
 		

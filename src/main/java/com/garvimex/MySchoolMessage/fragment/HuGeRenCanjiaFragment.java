@@ -66,6 +66,8 @@ public class HuGeRenCanjiaFragment extends Fragment implements AdapterView.OnIte
 		lv.setDivider(null);
 		lv.setOnScrollListener(this);
 		totalPage=HuMeZhuYeActivity.totalPage;
+		if (HuMeZhuYeActivity.join != null) // 第一页比页面先到, 广播已发过
+			init();
 		return v;
 	}
 	private void init(){

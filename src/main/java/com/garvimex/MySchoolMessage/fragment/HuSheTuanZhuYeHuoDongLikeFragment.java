@@ -73,6 +73,8 @@ public class HuSheTuanZhuYeHuoDongLikeFragment extends Fragment implements
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
 		totalPage=HuMeZhuYeActivity.totalPage2;
+		if (HuMeZhuYeActivity.like != null) // 第一页比页面先到, 广播已发过
+			init();
 		return v;
 	}
 
