@@ -147,6 +147,7 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 			SharedPreferences sp = getSharedPreferences("wo",
 					Activity.MODE_PRIVATE);
 			iv.setVisibility(View.GONE);
+			hotlist1.get(arg2).put("dingyueshu", "0");
 			SharedPreferences.Editor or = sp.edit();
 			or.putString("dingyueshu", "0");
 			or.commit();
