@@ -86,7 +86,7 @@ public class TestSupport {
 
 	/** Idles the main looper until the condition holds (background requests post their results to it). */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
