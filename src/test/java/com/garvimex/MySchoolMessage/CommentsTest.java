@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,20 +42,10 @@ public class CommentsTest {
 		startDefaultBackend();
 	}
 
-	private static String user(String email, String nickname) throws Exception {
-		return first("\"id\":(\\d+)", registerUser(email, "pw1234", nickname, "11"));
-	}
-
 	/** posts a comment (EVENTS) or reply (COMMENTS) as the user; answers the new comment's id */
 	private static String say(String userId, String type, String target, String content) throws Exception {
-		return first("\"id\":(\\d+)", post("commentsTer/comment", "typeId=" + target + "&userId=" + userId
+		return id(post("commentsTer/comment", "typeId=" + target + "&userId=" + userId
 				+ "&type=" + type + "&content=" + java.net.URLEncoder.encode(content, "UTF-8")));
-	}
-
-	private static String first(String regex, String text) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		assertTrue(text, m.find());
-		return m.group(1);
 	}
 
 	private static HuPingLunActivity eventComments(String eventId) {

@@ -231,7 +231,7 @@ public class DiscoverTest {
 
 	@Test
 	public void clubsIFollowShowADotForUnseenEventsUntilOpened() throws Exception {
-		String id = registerUser("a@x.cn", "pw1234", "小明", "11").replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
+		String id = id(registerUser("a@x.cn", "pw1234", "小明", "11"));
 		post("clubsTer/Attention/1", "userId=" + id);
 		post("clubsTer/Attention/2", "userId=" + id);
 		TabActivity main = (TabActivity) signIn("a@x.cn", "pw1234");

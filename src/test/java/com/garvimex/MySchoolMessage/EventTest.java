@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +41,6 @@ public class EventTest {
 		XiaoXiaoUtil.list_close.clear();
 		wo().edit().clear().commit();
 		startDefaultBackend();
-	}
-
-	/** registers a user on campus 11; answers its id */
-	private static String user(String email, String nickname) throws Exception {
-		Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(registerUser(email, "pw1234", nickname, "11"));
-		assertTrue(m.find());
-		return m.group(1);
 	}
 
 	private static void act(String userId, String eventId, String action) throws Exception {

@@ -4,9 +4,6 @@ import static com.garvimex.MySchoolMessage.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,17 +55,6 @@ public class MeTabTest {
 		ShadowEnvironment.setExternalStorageState("mounted");
 		wo().edit().clear().commit();
 		startBackend(seed());
-	}
-
-	/** the new user's or comment's id */
-	static String id(String answer) {
-		Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(answer);
-		assertTrue(answer, m.find());
-		return m.group(1);
-	}
-
-	static String user(String email, String nick) throws Exception {
-		return id(registerUser(email, "pw1234", nick, "11"));
 	}
 
 	/** the user does the action (join, collect) on events from, ..., to, in this order */

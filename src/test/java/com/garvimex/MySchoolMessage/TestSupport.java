@@ -1,6 +1,7 @@
 package com.garvimex.MySchoolMessage;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,18 @@ public class TestSupport {
 	public static String registerUser(String email, String password, String nickname, String campusId) throws Exception {
 		return post("userTer/signup", "email=" + enc(email) + "&password=" + enc(password) + "&nickname=" + enc(nickname)
 				+ "&sex=true&campusId=" + enc(campusId));
+	}
+
+	/** Registers a user on campus 11; answers its id. */
+	public static String user(String email, String nickname) throws Exception {
+		return id(registerUser(email, "pw1234", nickname, "11"));
+	}
+
+	/** The id in a backend answer (the new user's or comment's). */
+	public static String id(String answer) {
+		Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(answer);
+		assertTrue(answer, m.find());
+		return m.group(1);
 	}
 
 	/** Posts a form straight to the backend (for a test's own setup). */

@@ -35,7 +35,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,8 +83,9 @@ public class HuSheTuanZhuYeActivity extends FragmentActivity implements
 					hd.sendMessageDelayed(Message.obtain(msg), 100);
 					return;
 				}
-				HuMeZhuYeActivity.join = (List<Map<String, String>>) msg.obj;
-				HuMeZhuYeActivity.totalPage = msg.arg2;
+				HuMeZhuYeActivity.join = new ArrayList<Map<String, String>>();
+				HuMeZhuYeActivity.totalPage = 0;
+				huodong_fragment.jsonInput(msg.obj.toString(), "join");
 				sendBroadcast(new Intent("com.garvimex.hushetuanyehuodong"));
 				break;
 			case 4:// 关注/取消关注
@@ -177,7 +177,7 @@ public class HuSheTuanZhuYeActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * 社团活动第一页，之后的页由 HuSheTuanZhuYeHuoDongFragment 加载
+	 * 社团活动第一页，由 HuSheTuanZhuYeHuoDongFragment 解析，之后的页也由它加载
 	 */
 	private void huoQuHuoDong() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -191,28 +191,8 @@ public class HuSheTuanZhuYeActivity extends FragmentActivity implements
 					@Override
 					public void onSuccess(String result) {
 						Message msg = new Message();
-						List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-						try {
-							JSONObject obj = new JSONObject(result);
-							msg.arg2 = Integer.parseInt(obj.getString("totalPage"));
-							JSONArray array = new JSONArray(obj.getString("object"));
-							for (int i = 0; i < array.length(); i++) {
-								JSONObject item = array.getJSONObject(i);
-								Map<String, String> map = new HashMap<String, String>();
-								map.put("shetuanliststarttime", item.getString("startTime"));
-								map.put("id", item.getString("id"));
-								map.put("imgth", item.getString("imgth"));
-								map.put("title", item.getString("title"));
-								map.put("collectNum", item.getString("priseNum"));
-								map.put("type", item.getString("type"));
-								map.put("commentNums", item.getString("commentNums"));
-								list.add(map);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
 						msg.arg1 = 3;
-						msg.obj = list;
+						msg.obj = result;
 						hd.sendMessage(msg);
 					}
 

@@ -10,12 +10,8 @@ import android.widget.ImageView;
 import com.garvimex.MySchoolMessage.urlimageviewhelper.SoftReferenceHashTable;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -120,7 +116,7 @@ public class ImageLoader {
 		if (onlyCache) {
 			return null;
 		}
-		byte[] data = download(url);
+		byte[] data = XiaoXiaoUtil.getHttpBytes(url);
 		if (data == null) {
 			return null;
 		}
@@ -143,35 +139,5 @@ public class ImageLoader {
 			}
 		}
 		return b;
-	}
-
-	private static byte[] download(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != 200) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					bos.write(buf, 0, n);
-				}
-				return bos.toByteArray();
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 }
