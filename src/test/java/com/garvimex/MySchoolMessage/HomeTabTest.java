@@ -42,6 +42,7 @@ import com.garvimex.MySchoolMessage.activity.HuXiaoQuActivity;
 import com.garvimex.MySchoolMessage.activity.ZhuDetailedInfoActivity;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoNote;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
+import com.garvimex.MySchoolMessage.view.PinnedHeaderListView;
 
 import backend.BackendServer;
 
@@ -54,7 +55,7 @@ public class HomeTabTest {
 			+ "{\"id\":1,\"schoolName\":\"示范大学\",\"lat\":30.52,\"lng\":114.36,\"campusList\":["
 			+ "{\"id\":11,\"campusName\":\"主校区\",\"lat\":30.52,\"lng\":114.36},{\"id\":12,\"campusName\":\"东校区\",\"lat\":30.50,\"lng\":114.42}]},"
 			+ "{\"id\":2,\"schoolName\":\"江城理工\",\"lat\":30.545,\"lng\":114.335,\"campusList\":[{\"id\":21,\"campusName\":\"南湖\"},{\"id\":22,\"campusName\":\"光谷\"}]}],"
-			+ "\"events\":[" + ev(1, 11, "校园讲座", 1, "+0 00:00\",\"endTime\":\"+0 23:59") + ev(2, 11, "迎新晚会", 3, "+1 19:00")
+			+ "\"events\":[" + ev(1, 11, "校园讲座", 1, "+0 00:00\",\"endTime\":\"+1 23:59") + ev(2, 11, "迎新晚会", 3, "+1 19:00")
 			+ ev(3, 11, "篮球赛", 4, "+3 10:00") + ev(4, 11, "活动4", 2, "+4 10:00") + ev(5, 11, "活动5", 5, "+5 10:00")
 			+ ev(6, 11, "活动6", 6, "+6 10:00") + ev(7, 11, "活动7", 1, "+7 10:00") + ev(8, 11, "活动8", 2, "+8 10:00")
 			+ ev(9, 11, "活动9", 3, "+9 10:00") + ev(10, 11, "活动10", 4, "+10 10:00") + ev(11, 11, "活动11", 5, "+11 10:00")
@@ -160,6 +161,24 @@ public class HomeTabTest {
 		assertEquals(Arrays.asList("今天|校园讲座", "明天|迎新晚会", label(3) + "|篮球赛", label(4) + "|活动4"), r.subList(0, 4));
 		assertEquals(4, list(h).getHeaderViewsCount());
 		assertEquals("校园讲座", ((TextView) h.findViewById(R.id.hu_tabactivity1_title_name)).getText().toString());
+		ListView lv = list(h);
+		assertEquals("", pinned(lv)); // the banner and search headers are on screen
+		for (int i = 0; i < 200 && lv.getFirstVisiblePosition() < lv.getHeaderViewsCount() + 2; i++)
+			lv.scrollListBy(20); // as a finger scrolls: no new layout
+		assertEquals(label(lv.getFirstVisiblePosition() - lv.getHeaderViewsCount() + 1), pinned(lv)); // each row is its own day here
+	}
+
+	/** the day label pinned at the top of the list, "" when none is */
+	static String pinned(ListView lv) {
+		try {
+			java.lang.reflect.Field shown = PinnedHeaderListView.class.getDeclaredField("mHeaderViewVisible");
+			java.lang.reflect.Field label = PinnedHeaderListView.class.getDeclaredField("mHeaderView");
+			shown.setAccessible(true);
+			label.setAccessible(true);
+			return shown.getBoolean(lv) ? ((TextView) label.get(lv)).getText().toString() : "";
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test
@@ -191,6 +210,8 @@ public class HomeTabTest {
 	@Test
 	public void pullToRefreshAndLoadMore() throws Exception {
 		HuTabActivity1 h = home(guest("11"));
+		h.findViewById(R.id.hu_activity_show_all_pop).performClick(); // the distance popup, cancelled: the list stays my campus's
+		h.findViewById(R.id.hu_tab1_quxiao).performClick();
 		startBackend(SEED.replace("迎新晚会", "迎新晚会(改期)"));
 		ListView lv = list(h);
 		long t = SystemClock.uptimeMillis();
@@ -198,6 +219,7 @@ public class HomeTabTest {
 				{ MotionEvent.ACTION_UP, 700 } }) // pulled down from a row
 			lv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
 		waitUntil(() -> titles(h).contains("迎新晚会(改期)"));
+		assertEquals(4, lv.getHeaderViewsCount());
 		View footer = lv.getAdapter().getView(lv.getCount() - 1, null, lv);
 		footer.performClick();
 		later(1000);
@@ -277,24 +299,30 @@ public class HomeTabTest {
 	}
 
 	@Test
-	public void switchSchoolReloadsTheHomeList() throws Exception {
+	public void switchSchoolReloadsTheHomeListAndShowsTheNewSchool() throws Exception {
 		registerUser("a@b.cn", "pw1234", "小明", "11");
-		HuTabActivity1 h = home(signIn("a@b.cn", "pw1234"));
-		h.findViewById(R.id.hu_tab1_xuanzhu_img).performClick();
-		HuSchoolDialogActivity dialog = follow(h);
-		assertTrue(screenText(dialog.getWindow().getDecorView()).contains("示范大学"));
-		dialog.findViewById(R.id.hu_school_dialog_change).performClick();
-		idle();
-		Intent pick = shadowOf(dialog).getNextStartedActivity();
-		assertEquals("bb", pick.getStringExtra("aa"));
-		HuSchoolActivity school = start(pick);
-		ListView schools = (ListView) school.findViewById(R.id.hu_school_show_listview);
-		waitUntil(() -> schools.getAdapter() != null);
-		schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
-		HuXiaoQuActivity campus = follow(school);
-		campus.findViewById(R.id.hu_xiaoqu_school_wc).performClick();
-		waitUntil(() -> titles(h).equals(Arrays.asList("话剧公演")));
-		assertEquals("21,22", wo().getString("CampusId", ""));
+		for (boolean isGuest : new boolean[] { false, true }) {
+			wo().edit().clear().commit();
+			HuTabActivity1 h = home(isGuest ? guest("11") : signIn("a@b.cn", "pw1234"));
+			h.findViewById(R.id.hu_tab1_xuanzhu_img).performClick();
+			HuSchoolDialogActivity dialog = follow(h);
+			assertTrue(screenText(dialog.getWindow().getDecorView()).contains("示范大学"));
+			dialog.findViewById(R.id.hu_school_dialog_change).performClick();
+			idle();
+			Intent pick = shadowOf(dialog).getNextStartedActivity();
+			assertEquals("bb", pick.getStringExtra("aa"));
+			HuSchoolActivity school = start(pick);
+			ListView schools = (ListView) school.findViewById(R.id.hu_school_show_listview);
+			waitUntil(() -> schools.getAdapter() != null);
+			schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
+			HuXiaoQuActivity campus = follow(school);
+			campus.findViewById(R.id.hu_xiaoqu_school_wc).performClick();
+			waitUntil(() -> wo().getString("CampusId", "").equals("21,22"));
+			if (!isGuest) // a guest starts the main screen anew
+				waitUntil(() -> titles(h).equals(Arrays.asList("话剧公演")));
+			h.findViewById(R.id.hu_tab1_xuanzhu_img).performClick();
+			assertTrue(screenText(follow(h).getWindow().getDecorView()).contains("江城理工"));
+		}
 	}
 
 	@Test

@@ -704,6 +704,10 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.hu_tab1_quxiao:
+			if (zhoubian_leixing.equals("周边")) {
+				Distance = distanceShown;
+				b_zhoubian = zhoubianShown;
+			}
 			guanbi();
 			break;
 		case R.id.hu_activity_show_all_go:
@@ -1231,6 +1235,8 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 		if(viewFlow != null)
 		viewFlow.stopAutoFlowTimer();
 
+		distanceShown = Distance;
+		zhoubianShown = b_zhoubian;
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.hu_xiaoxiao_zhoubian, null);
 		hu_xiaoxiao_zhoubian_rg = (RadioGroup) view
@@ -1658,6 +1664,9 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 	}
 
 	private static boolean b_zhoubian = true;
+	// the list shown before the distance popup opened, back again on 取消
+	private int distanceShown;
+	private boolean zhoubianShown;
 
 	@Override
 	public void onCheckedChanged(RadioGroup arg0, int arg1) {
@@ -1825,6 +1834,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 				hu_tan1_ceshi.setVisibility(View.GONE);
 				adapter = new CustomAdapter(HuTabActivity1.this, lts);
 				lv.setAdapter(adapter);
+				lv.setOnScrollListener(adapter);
 				if(lts.size()==0){
 					lv.setVisibility(View.GONE);
 					hu_tab1_tv_no.setVisibility(View.VISIBLE);

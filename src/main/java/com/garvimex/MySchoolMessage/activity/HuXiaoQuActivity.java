@@ -193,8 +193,10 @@ public class HuXiaoQuActivity extends Activity implements
 				selectedIds.add(sids);
 			}
 			
-			if (hasSelected) // 这个学校里有我的校区: 只有它们开始时选中, 与列表显示的一样
+			if (hasSelected) { // 这个学校里有我的校区: 只有它们开始时选中, 与列表显示的一样
 				selectedIds.subList(0, list.size()).clear();
+				selectedSchools.subList(0, list.size()).clear();
+			}
 		}
 		
 		
@@ -332,6 +334,7 @@ public class HuXiaoQuActivity extends Activity implements
 			if (sp.getString("id", "0").equals("0")) {
 				 SharedPreferences.Editor editor = sp.edit();
 				 editor.putString("CampusId",  campusId);
+				 editor.putString("SchoolName",  schoolName);
 				 editor.commit();
 			}else{
 				 SharedPreferences.Editor editor = sp.edit();

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -17,7 +16,7 @@ import android.widget.TextView;
  * 下拉超过列表头的高度后松开 → onRefresh, 上拉超过 PULL_LOAD_MORE_DELTA 后松开或点击列表尾 → onLoadMore.
  * 加载完后由使用者调用 stopRefresh / stopLoadMore.
  */
-public class XListView extends ListView {
+public class XListView extends PinnedHeaderListView {
 
 	public interface IXListViewListener {
 		void onRefresh();
