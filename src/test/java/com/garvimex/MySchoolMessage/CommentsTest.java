@@ -189,6 +189,7 @@ public class CommentsTest {
 
 		click(lv, 0);
 		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.hu_sousuo_show_dian).getVisibility());
+		assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.hu_sousuo_show_dian).getVisibility()); // redrawn
 		assertEquals("0", wo().getString("pinglunshu", ""));
 		assertEquals(View.GONE, badge.getVisibility());
 		HuPingLunActivity2 replies = start(shadowOf(mine).getNextStartedActivity());

@@ -22,6 +22,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -89,6 +91,10 @@ public class MeTabTest {
 		ListView l = (ListView) lv;
 		waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() == n);
 		return l;
+	}
+
+	static String commentNums(ListView lv, int i) {
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.hu_phone_show_pinlun)).getText().toString();
 	}
 
 	static void scrollToEnd(ListView lv) {
@@ -203,6 +209,8 @@ public class MeTabTest {
 		String id = user("a@x.cn", "小明");
 		act(id, "join", 1, 12);
 		act(id, "collect", 12, 2);
+		for (int i = 0; i < 2; i++)
+			post("commentsTer/comment", "typeId=12&type=EVENTS&userId=" + id + "&content=c" + i);
 		Activity info = click(meTab(signIn("a@x.cn", "pw1234")), R.id.hu_tab3_layout1);
 		info.findViewById(R.id.hu_me_info_layout_zhuye).performClick();
 		Intent open = shadowOf(info).getNextStartedActivity(); // "tagetId" = my id
@@ -217,6 +225,7 @@ public class MeTabTest {
 			ListView liked = rows(pages.getItem(1).getView().findViewById(R.id.hu_shetuan_zhuye_huodong_listview), 10);
 			assertEquals("小明", text(home, R.id.hu_me_zhuye_name));
 			assertTrue(row(joined, 0).contains("活动12") && row(liked, 0).contains("活动2"));
+			assertEquals("2 0", commentNums(joined, 0) + " " + commentNums(liked, 0));
 			if (!answersFirst)
 				continue;
 			scrollToEnd(joined); // then page 2 of 10 each: nothing skipped, nothing twice
@@ -317,9 +326,18 @@ public class MeTabTest {
 		assertEquals("查看学校", text(schools, R.id.hu_school_show_textview_title)); // aa="bb"
 		rows(schools.findViewById(R.id.hu_school_show_listview), 1);
 		Activity campuses = click(schools, R.id.hu_school_show_lin);
+		TextView done = (TextView) campuses.findViewById(R.id.hu_xiaoqu_school_wc);
+		int behindDone = done.getBackground() instanceof GradientDrawable ? ((GradientDrawable) done.getBackground()).getColor().getDefaultColor()
+				: ((ColorDrawable) campuses.findViewById(R.id.hu_xiaoqu_show_r).getBackground()).getColor();
+		assertNotEquals(behindDone, done.getCurrentTextColor()); // 完成 readable on the white bar
 		ListView cl = rows(campuses.findViewById(R.id.hu_xiaoqu_show_listview), 2);
+		cl.performItemClick(cl.getChildAt(0), 0, 0); // my campus unticked: none left
+		done.performClick();
+		assertEquals("至少选择一个", ShadowToast.getTextOfLatestToast());
+		cl.performItemClick(cl.getChildAt(0), 0, 0);
 		cl.performItemClick(cl.getChildAt(1), 1, 1);
-		campuses.findViewById(R.id.hu_xiaoqu_school_wc).performClick();
+		done.performClick();
+		assertEquals("11,12", wo().getString("CampusId", ""));
 		waitUntil(campuses::isFinishing);
 		assertTrue(post("userTer/userinfo", "userId=" + id).contains("\"campusId\":\"11,12\""));
 		waitUntil(() -> HomeTabTest.titles(home).contains("东区义卖") && HomeTabTest.titles(home).contains("活动12"));

@@ -263,6 +263,9 @@ public class WayInTest {
 		HuJiFenImageActivity popup = start(new Intent(RuntimeEnvironment.getApplication(), HuJiFenImageActivity.class)
 				.putExtra("image", "3"));
 		assertTrue(screen(popup).contains("+3"));
+		android.content.res.TypedArray theme = popup.getTheme().obtainStyledAttributes(
+				new int[] { android.R.attr.windowIsTranslucent, android.R.attr.windowNoTitle }); // lies over the screen below
+		assertTrue(theme.getBoolean(0, false) && theme.getBoolean(1, false));
 		popup.findViewById(R.id.hu_jifen_image_layout).performClick();
 		assertTrue(popup.isFinishing());
 	}

@@ -370,6 +370,7 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 				map.put("towhere", object2.getString("towhere"));
 				map.put("collectNum", object2.getString("priseNum"));
 				map.put("type", object2.getString("type"));
+				map.put("commentNums", object2.getString("commentNums"));
 				if (string.equals("join")) {
 					join.add(map);
 					totalPage = totalpage;

@@ -182,6 +182,7 @@ public class HuWoDePingLunActivity extends Activity implements View.OnClickListe
 		ImageView iv = (ImageView) arg1.findViewById(R.id.hu_sousuo_show_dian);
 		iv.setVisibility(View.GONE);
 		if (!souSuo.get(arg2).get("numUnReader").toString().equals("0")) {
+			souSuo.get(arg2).put("numUnReader", "0");
 			SharedPreferences sp = getSharedPreferences("wo",
 					MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
