@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.garvimex.MySchoolMessage.activity.Hu_LoginActivity;
 

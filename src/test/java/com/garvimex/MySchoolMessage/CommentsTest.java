@@ -16,13 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garvimex.MySchoolMessage.activity.HuJiFenImageActivity;
@@ -59,30 +56,9 @@ public class CommentsTest {
 		return lv;
 	}
 
-	private static String row(ListView lv, int i) {
-		return screenText(lv.getAdapter().getView(i, null, lv));
-	}
-
-	private static String commentNums(ListView lv, int i) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.hu_phone_show_pinlun)).getText().toString();
-	}
-
-	/** scrolls to the last row and lets the list come to rest, as a user's fling ends */
-	private static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	private static void send(Activity a, String text) {
 		((EditText) a.findViewById(R.id.hu_pinglun_show_edit)).setText(text);
 		a.findViewById(R.id.hu_pinglun_go).performClick();
-	}
-
-	/** the main screen's me tab, started from the tab's own Intent */
-	private static Activity meTab(Activity main) {
-		TabHost tabs = ((TabActivity) main).getTabHost();
-		return start(shadowOf(shadowOf(tabs).getSpecByTag("wo")).getContentAsIntent());
 	}
 
 	private static void click(ListView lv, int i) {
@@ -174,7 +150,7 @@ public class CommentsTest {
 		say(b, "COMMENTS", c, "答");
 		Activity main = signIn("a@x.cn", "pw1234");
 		waitUntil(() -> wo().getString("pinglunshu", "").equals("1"));
-		Activity me = meTab(main);
+		Activity me = start(tab(main, "wo"));
 		TextView badge = (TextView) me.findViewById(R.id.hu_pinglunshus);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		me.findViewById(R.id.hu_tab3_layout9).performClick();
@@ -218,7 +194,7 @@ public class CommentsTest {
 		waitUntil(() -> wo().getString("pinglunshu", "").equals("0"));
 		ListView comments = rows(eventComments("1"), R.id.hu_pinglun_show_listview, 1);
 		assertTrue(row(comments, 0).contains("回复(1)"));
-		Activity me = meTab(main);
+		Activity me = start(tab(main, "wo"));
 		me.findViewById(R.id.hu_tab3_layout9).performClick();
 		ListView lv = rows(follow(me), R.id.hu_wode_pinglun_listview, 1);
 		idle();

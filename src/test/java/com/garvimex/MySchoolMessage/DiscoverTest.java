@@ -23,7 +23,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garvimex.MySchoolMessage.activity.HuMainInterfaceActivity;
@@ -70,11 +69,6 @@ public class DiscoverTest {
 		return (TabActivity) signIn("a@x.cn", "pw1234");
 	}
 
-	private static <T extends Activity> T tab(TabActivity main, String tag) {
-		TabHost tabs = main.getTabHost();
-		return start(shadowOf(shadowOf(tabs).getSpecByTag(tag)).getContentAsIntent());
-	}
-
 	/**
 	 * Does what the view does and waits for the requests it starts to be answered before the main
 	 * looper runs again: ZhuFoundActivity's spin runs ahead on Robolectric's clock, and shows the list
@@ -100,22 +94,14 @@ public class DiscoverTest {
 		answered(() -> shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
 	}
 
-	private static String row(ListView lv, int i) {
-		return screenText(lv.getAdapter().getView(i, null, lv));
-	}
-
 	private static Intent click(Activity a, ListView lv, int i) {
 		lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, i);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static String screen(Activity a) {
-		return screenText(a.getWindow().getDecorView());
-	}
-
 	@Test
 	public void officeNoticesOpenOneAndItsVisitsGoUp() throws Exception {
-		ZhuFoundActivity f = tab(user(), "faxian");
+		ZhuFoundActivity f = start(tab(user(), "faxian"));
 		ListView lv = open(f, R.id.iv1);
 		assertEquals(10, lv.getCount());
 		assertEquals("通知12\n2025-01-22\n浏览 12\n", row(lv, 0));
@@ -129,7 +115,7 @@ public class DiscoverTest {
 
 	@Test
 	public void jobAdsOpenOneAndCallTheEmployer() throws Exception {
-		ZhuFoundActivity f = tab(user(), "faxian");
+		ZhuFoundActivity f = start(tab(user(), "faxian"));
 		ListView lv = open(f, R.id.iv2);
 		assertEquals("招聘12\n120元/小时\n雇主12\n2025-01-22 \n", row(lv, 0));
 		Activity ad = start(click(f, lv, 0));
@@ -147,7 +133,7 @@ public class DiscoverTest {
 
 	@Test
 	public void popularClubsAndSearchAsYouType() throws Exception {
-		ZhuFoundActivity f = tab(user(), "faxian");
+		ZhuFoundActivity f = start(tab(user(), "faxian"));
 		ListView lv = open(f, R.id.iv3);
 		assertEquals(10, lv.getCount());
 		assertEquals("社团1\n介绍1\n", row(lv, 0));
@@ -174,7 +160,7 @@ public class DiscoverTest {
 
 	@Test
 	public void clubPageShowsItsEventsAndAboutAndOpensAnEvent() throws Exception {
-		ZhuFoundActivity f = tab(user(), "faxian");
+		ZhuFoundActivity f = start(tab(user(), "faxian"));
 		HuSheTuanZhuYeActivity club = start(click(f, open(f, R.id.iv3), 0));
 		ListView events = (ListView) club.findViewById(R.id.hu_shetuan_zhuye_huodong_listview);
 		waitUntil(() -> events.getAdapter() != null && screen(club).contains("介绍1"));
@@ -195,34 +181,32 @@ public class DiscoverTest {
 	@Test
 	public void followAndUnfollowFromTheClubPage() throws Exception {
 		wo().edit().putString("CampusId", "11").commit();
-		ZhuFoundActivity g = tab((TabActivity) start(new Intent(RuntimeEnvironment.getApplication(), HuMainInterfaceActivity.class)), "faxian");
+		ZhuFoundActivity g = start(tab(start(new Intent(RuntimeEnvironment.getApplication(), HuMainInterfaceActivity.class)), "faxian"));
 		HuSheTuanZhuYeActivity guest = start(click(g, open(g, R.id.iv3), 4));
 		waitUntil(() -> screen(guest).contains("介绍5"));
 		guest.findViewById(R.id.hu_shetuan_zhuye_guanzhu).performClick();
 		assertEquals("您需要登录才能进行这步操作", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		wo().edit().clear().commit();
-		ZhuFoundActivity f = tab(user(), "faxian");
-		HuSheTuanZhuYeActivity club = start(click(f, open(f, R.id.iv3), 4));
-		TextView button = (TextView) club.findViewById(R.id.hu_shetuan_zhuye_guanzhu);
-		waitUntil(() -> screen(club).contains("介绍5"));
-		assertEquals("+ 关注", button.getText().toString());
-		answered(button::performClick);
-		assertEquals("已关注", button.getText().toString());
-		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		ZhuFoundActivity f = start(tab(user(), "faxian"));
+		tapFollow(start(click(f, open(f, R.id.iv3), 4)), "+ 关注", "已关注", "关注成功");
 
 		f.findViewById(R.id.zhufound_title_back).performClick();
 		ListView hot = open(f, R.id.iv3);
 		assertEquals("社团5\n介绍5\n", row(hot, 0));
-		HuSheTuanZhuYeActivity again = start(click(f, hot, 0));
-		TextView button2 = (TextView) again.findViewById(R.id.hu_shetuan_zhuye_guanzhu);
-		waitUntil(() -> screen(again).contains("介绍5"));
-		assertEquals("已关注", button2.getText().toString());
-		answered(button2::performClick);
-		assertEquals("+ 关注", button2.getText().toString());
-		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		tapFollow(start(click(f, hot, 0)), "已关注", "+ 关注", "已取消关注");
 		f.findViewById(R.id.zhufound_title_back).performClick();
 		assertEquals("社团1\n介绍1\n", row(open(f, R.id.iv3), 0));
+	}
+
+	/** on club 5's page: the 关注 button shows before, and after a tap after and the toast */
+	private static void tapFollow(HuSheTuanZhuYeActivity club, String before, String after, String toast) throws Exception {
+		TextView button = (TextView) club.findViewById(R.id.hu_shetuan_zhuye_guanzhu);
+		waitUntil(() -> screen(club).contains("介绍5"));
+		assertEquals(before, button.getText().toString());
+		answered(button::performClick);
+		assertEquals(after, button.getText().toString());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int dot(ListView lv, int i) {
@@ -236,7 +220,7 @@ public class DiscoverTest {
 		post("clubsTer/Attention/2", "userId=" + id);
 		TabActivity main = (TabActivity) signIn("a@x.cn", "pw1234");
 		waitUntil(() -> "12".equals(wo().getString("dingyueshu", "")));
-		Activity me = tab(main, "wo");
+		Activity me = start(tab(main, "wo"));
 		TextView badge = (TextView) me.findViewById(R.id.hu_dingyueshus);
 		assertEquals("12", badge.getText().toString());
 
@@ -264,7 +248,7 @@ public class DiscoverTest {
 	@Test
 	public void backFromAListBringsTheTabBarBack() throws Exception {
 		TabActivity main = user();
-		ZhuFoundActivity f = tab(main, "faxian");
+		ZhuFoundActivity f = start(tab(main, "faxian"));
 		open(f, R.id.iv2);
 		assertEquals(View.GONE, main.getTabWidget().getVisibility());
 		f.findViewById(R.id.zhufound_title_back).performClick();
@@ -274,7 +258,7 @@ public class DiscoverTest {
 
 	@Test
 	public void eachListLoadsItsNextPageOnScrollUpToTheLast() throws Exception {
-		ZhuFoundActivity f = tab(user(), "faxian");
+		ZhuFoundActivity f = start(tab(user(), "faxian"));
 		int[] icons = {R.id.iv1, R.id.iv2, R.id.iv3};
 		String[] last = {"通知1\n", "招聘1\n", "社团12\n"};
 		for (int i = 0; i < 3; i++) {

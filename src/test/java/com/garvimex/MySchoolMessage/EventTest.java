@@ -23,7 +23,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvimex.MySchoolMessage.activity.HuWanShanZiLiaoActivity;
 import com.garvimex.MySchoolMessage.activity.HuXinGeRenZhuYeActivity;
@@ -57,10 +56,6 @@ public class EventTest {
 		return a;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void clickAndWait(Activity a, int id, String expected) {
 		a.findViewById(id).performClick();
 		waitUntil(() -> text(a, id).equals(expected));
@@ -73,9 +68,6 @@ public class EventTest {
 		return i;
 	}
 
-	private static String row(ListView lv, int i) {
-		return screenText(lv.getAdapter().getView(i, null, lv));
-	}
 
 	@Test
 	public void detailsShowEventCountsAndMyState() throws Exception {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -90,8 +89,7 @@ public class HomeTabTest {
 
 	/** the main screen's home tab, started from its own Intent, once its first list has arrived */
 	static HuTabActivity1 home(Activity main) {
-		Intent tab = shadowOf(shadowOf(((TabActivity) main).getTabHost()).getSpecByTag("shouye")).getContentAsIntent();
-		HuTabActivity1 h = start(tab);
+		HuTabActivity1 h = start(tab(main, "shouye"));
 		waitUntil(() -> h.findViewById(R.id.hu_tan1_ceshi).getVisibility() == View.GONE);
 		return h;
 	}

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,10 +64,6 @@ public class MeTabTest {
 			post("actionTer/" + e, "userId=" + userId + "&action=" + action);
 	}
 
-	static String row(ListView lv, int i) {
-		return screenText(lv.getAdapter().getView(i, null, lv));
-	}
-
 	static void comments(String userId, int n) throws Exception {
 		for (int i = 0; i < n; i++)
 			post("commentsTer/comment", "typeId=1&type=EVENTS&userId=" + userId + "&content=c" + i);
@@ -80,27 +74,13 @@ public class MeTabTest {
 	}
 
 	static Activity meTab(Activity main) {
-		return start(shadowOf(shadowOf(((TabActivity) main).getTabHost()).getSpecByTag("wo")).getContentAsIntent());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return start(tab(main, "wo"));
 	}
 
 	static ListView rows(View lv, int n) {
 		ListView l = (ListView) lv;
 		waitUntil(() -> l.getAdapter() != null && l.getAdapter().getCount() == n);
 		return l;
-	}
-
-	static String commentNums(ListView lv, int i) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.hu_phone_show_pinlun)).getText().toString();
-	}
-
-	static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** taps row i; answers the Intent it started */

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -60,7 +59,7 @@ public class SettingsTest {
 
 	/** main screen → me tab (its own Intent) → last row → settings */
 	private static HuSheZhiActivity settings(Activity main) {
-		Activity me = start(shadowOf(shadowOf(((TabActivity) main).getTabHost()).getSpecByTag("wo")).getContentAsIntent());
+		Activity me = start(tab(main, "wo"));
 		me.findViewById(R.id.hu_tab3_layout4).performClick();
 		return follow(me);
 	}

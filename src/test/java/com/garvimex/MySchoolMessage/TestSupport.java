@@ -18,13 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvimex.MySchoolMessage.activity.Hu_LoginActivity;
@@ -146,6 +149,36 @@ public class TestSupport {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull("no launcher in the manifest", intent);
 		return start(intent);
+	}
+
+	/** The Intent of the main screen's tab (shouye, faxian, wo), as its tab host starts it. */
+	public static Intent tab(Activity main, String tag) {
+		return shadowOf(shadowOf(((TabActivity) main).getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String screen(Activity a) {
+		return screenText(a.getWindow().getDecorView());
+	}
+
+	/** The shown texts of a list's row i. */
+	public static String row(ListView lv, int i) {
+		return screenText(lv.getAdapter().getView(i, null, lv));
+	}
+
+	/** The comment count an event row shows. */
+	public static String commentNums(ListView lv, int i) {
+		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.hu_phone_show_pinlun)).getText().toString();
+	}
+
+	/** Scrolls to the last row and lets the list come to rest, as a user's fling ends. */
+	public static void scrollToEnd(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		idle();
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The shown texts of a view tree, one a line. */

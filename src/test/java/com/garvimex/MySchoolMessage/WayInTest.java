@@ -29,7 +29,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.garvimex.MySchoolMessage.activity.HuJiFenImageActivity;
 import com.garvimex.MySchoolMessage.activity.HuMainInterfaceActivity;
@@ -61,10 +60,6 @@ public class WayInTest {
 		XiaoXiaoUtil.list_close.clear();
 		wo().edit().clear().commit();
 		startBackend(SEED);
-	}
-
-	private static String screen(Activity a) {
-		return screenText(a.getWindow().getDecorView());
 	}
 
 	/** the list once its adapter holds n rows or more */
@@ -113,11 +108,6 @@ public class WayInTest {
 		assertEquals(picker, shadowOf(reg).getNextStartedActivity());
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
 		shadowOf(reg).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-	}
-
-	private static Intent tab(Activity main, String tag) {
-		TabHost host = ((TabActivity) main).getTabHost();
-		return shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
 	}
 
 	private static byte[] get(String url) throws Exception {
