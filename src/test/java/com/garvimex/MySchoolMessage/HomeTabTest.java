@@ -210,6 +210,8 @@ public class HomeTabTest {
 		HuTabActivity1 h = home(guest("11"));
 		h.findViewById(R.id.hu_activity_show_all_pop).performClick(); // the distance popup, cancelled: the list stays my campus's
 		h.findViewById(R.id.hu_tab1_quxiao).performClick();
+		h.findViewById(R.id.hu_activity_show_all_pop).performClick(); // again, closed by its dimmed area: the same
+		popup().findViewById(R.id.fade2).performClick();
 		startBackend(SEED.replace("迎新晚会", "迎新晚会(改期)"));
 		ListView lv = list(h);
 		long t = SystemClock.uptimeMillis();

@@ -703,6 +703,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 			Intent intent = new Intent(this, HuSchoolDialogActivity.class);
 			startActivity(intent);
 			break;
+		case R.id.fade2:
 		case R.id.hu_tab1_quxiao:
 			if (zhoubian_leixing.equals("周边")) {
 				Distance = distanceShown;
@@ -1051,9 +1052,6 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 			rb4.setButtonDrawable(R.drawable.hu_shcool_06);
 			rb5.setButtonDrawable(R.drawable.hu_shcool_06);
 			rb6.setButtonDrawable(R.drawable.quan_03);
-			break;
-		case R.id.fade2:
-			guanbi();
 			break;
 			
 //页面工具按钮
@@ -1664,7 +1662,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 	}
 
 	private static boolean b_zhoubian = true;
-	// the list shown before the distance popup opened, back again on 取消
+	// the list shown before the distance popup opened, back again on 取消 or the dimmed area
 	private int distanceShown;
 	private boolean zhoubianShown;
 
