@@ -68,7 +68,6 @@ public class EventTest {
 		return i;
 	}
 
-
 	@Test
 	public void detailsShowEventCountsAndMyState() throws Exception {
 		String other = user("b@x.cn", "小红");

@@ -19,10 +19,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,9 +64,9 @@ public class MeTabTest {
 			post("actionTer/" + e, "userId=" + userId + "&action=" + action);
 	}
 
-	static void comments(String userId, int n) throws Exception {
+	static void comments(String userId, int event, int n) throws Exception {
 		for (int i = 0; i < n; i++)
-			post("commentsTer/comment", "typeId=1&type=EVENTS&userId=" + userId + "&content=c" + i);
+			post("commentsTer/comment", "typeId=" + event + "&type=EVENTS&userId=" + userId + "&content=c" + i);
 	}
 
 	static Context app() {
@@ -189,8 +189,7 @@ public class MeTabTest {
 		String id = user("a@x.cn", "小明");
 		act(id, "join", 1, 12);
 		act(id, "collect", 12, 2);
-		for (int i = 0; i < 2; i++)
-			post("commentsTer/comment", "typeId=12&type=EVENTS&userId=" + id + "&content=c" + i);
+		comments(id, 12, 2);
 		Activity info = click(meTab(signIn("a@x.cn", "pw1234")), R.id.hu_tab3_layout1);
 		info.findViewById(R.id.hu_me_info_layout_zhuye).performClick();
 		Intent open = shadowOf(info).getNextStartedActivity(); // "tagetId" = my id
@@ -234,7 +233,7 @@ public class MeTabTest {
 
 	@Test
 	public void pointsTotalLevelAndDetailsPagedNewestFirst() throws Exception {
-		comments(user("a@x.cn", "小明"), 11);
+		comments(user("a@x.cn", "小明"), 1, 11);
 		Activity pts = click(meTab(signIn("a@x.cn", "pw1234")), R.id.hu_tab3_layout7);
 		ListView lv = rows(pts.findViewById(R.id.hu_jifen_xiangqing_listview), 10);
 		assertEquals("83", text(pts, R.id.hu_jifen_xiangqing_jifen));
@@ -250,7 +249,7 @@ public class MeTabTest {
 		String b = user("b@x.cn", "小红");
 		Object[][] steps = { { 16, "98", "童生" }, { 1, "101", "秀才" }, { 66, "299", "秀才" }, { 1, "302", "举人" } };
 		for (Object[] s : steps) {
-			comments(b, (Integer) s[0]);
+			comments(b, 1, (Integer) s[0]);
 			Activity page = start(new Intent(app(), HuXinGeRenZhuYeActivity.class).putExtra("tagetId", b));
 			waitUntil(() -> text(page, R.id.hu_geren_title_jifen).equals(s[1]));
 			assertEquals(s[2], text(page, R.id.hu_geren_title_name_dengji));
