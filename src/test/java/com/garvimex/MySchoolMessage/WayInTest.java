@@ -26,6 +26,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -209,6 +210,8 @@ public class WayInTest {
 	@Test
 	public void guestBrowsesTheChosenCampus() {
 		HuXiaoQuActivity2 campuses = pickCampus(R.id.hu_login_youke, "meiyou", "近大学", "东校区");
+		for (Intent fix : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) // the position stays in the app
+			assertTrue(!fix.getAction().contains("JinW") || RuntimeEnvironment.getApplication().getPackageName().equals(fix.getPackage()));
 		assertEquals("32", wo().getString("CampusId", ""));
 		assertEquals("近大学", wo().getString("SchoolName", ""));
 		assertEquals("0", wo().getString("id", "0"));
@@ -272,5 +275,19 @@ public class WayInTest {
 				names.append(i == 0 ? "" : "|").append(screenText(lv.getAdapter().getView(i, null, lv)).trim());
 			assertEquals(c[2], names.toString());
 		}
+	}
+
+	@Test
+	public void mySchoolOutsideTheListOpensNothingAndOnlyBackCloses() {
+		wo().edit().putString("SchoolName", "旧学校").commit();
+		HuSchoolActivity a = start(new Intent(RuntimeEnvironment.getApplication(), HuSchoolActivity.class)
+				.putExtra("jin", "30.52").putExtra("wei", "114.36").putExtra("aa", "meiyou"));
+		list(a, R.id.hu_school_show_listview, 3);
+		a.findViewById(R.id.hu_school_show_lin).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(a.isFinishing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 }

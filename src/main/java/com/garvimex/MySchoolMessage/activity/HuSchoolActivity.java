@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +102,9 @@ public class HuSchoolActivity extends Activity implements AdapterView.OnItemClic
 
                 @Override
                 public void onClick(View arg0) {
+                    if (selectedSchool == null) { // 我的学校不在这次返回的列表里, 没有校区可选
+                        return;
+                    }
                     SharedPreferences sp = getSharedPreferences("wo",
                             Context.MODE_PRIVATE);
                     if (hu_text.equals("aa_zhuces") || hu_text.equals("meiyou")
@@ -241,6 +245,7 @@ public class HuSchoolActivity extends Activity implements AdapterView.OnItemClic
             data = list;
         } catch (JSONException e) {
             e.printStackTrace();
+            data = list; // 解析到一半也能点已显示的学校
         }
 
         return list;
@@ -251,13 +256,15 @@ public class HuSchoolActivity extends Activity implements AdapterView.OnItemClic
 
         super.onDestroy();
         unregisterReceiver(msabr);
+        XiaoXiaoUtil.list_close.removeAll(Collections.singleton(this)); // 加过两次
     }
 
     // 手机按钮
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

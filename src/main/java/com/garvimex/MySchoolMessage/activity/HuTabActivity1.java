@@ -632,6 +632,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 		this.unregisterReceiver(mb);
 		if(mbrjb!=null)
 			this.unregisterReceiver(mbrjb);
+		XiaoXiaoUtil.list_close.remove(this);
 	}
 
 	@Override
@@ -785,6 +786,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 								+ "&type="
 								+ buffer.toString().substring(0,
 										buffer.toString().lastIndexOf(","))
+								+ "&userId=" + sp.getString("id", "0")
 								+ "SIGN_SALT";
 					}
 					params.add(new BasicNameValuePair("sign", XiaoXiaoUtil

@@ -245,7 +245,7 @@ public class HuXiaoQuActivity extends Activity implements
 				selectedIds.remove(position);
 				
 				
-				for (int i = 0; i < selectedSchools.size(); i++) {
+				for (int i = selectedSchools.size() - 1; i >= 0; i--) {
 					
 					if(selectedSchools.get(i).get("id").equals(list.get(arg2).get("id"))){
 						
@@ -349,6 +349,7 @@ public class HuXiaoQuActivity extends Activity implements
 				Intent intent = new Intent(HuXiaoQuActivity.this,
 						HuMainInterfaceActivity.class);
 				startActivity(intent);
+				progressDialog.dismiss();
 				finish();
 				sendBroadcast(new Intent("com.garvimex.huSchoolActivityFinish"));
 				for (int i = 0; i < XiaoXiaoUtil.list_close.size(); i++) {

@@ -102,13 +102,13 @@ public class HuBaseMainAdapter extends BaseAdapter {
 			viewHolader.hu_phone_list_leixing
 					.setImageResource(R.drawable.shouye_qita);
 		}
-		// The last bound group title is kept in preferences under "text", so header visibility
-		// depends on binding order, not on the neighbouring row.
+		// The last bound group title is kept in preferences under "text"; header visibility
+		// compares with the row above, whatever the binding order.
 		SharedPreferences sp=context.getSharedPreferences("wo", Context.MODE_WORLD_READABLE);
 		viewHolader.hu_phone_list_text_date.setText(list.get(position).get("i")
 				.toString());
 		
-		// the last shown date header is kept in preferences to hide repeated headers
+		// a date header shows only where the row above has another date
 		if (position==0) {
 			viewHolader.hu_phone_list_text_date.setVisibility(View.VISIBLE);
 			SharedPreferences.Editor editor= sp.edit();
@@ -116,9 +116,7 @@ public class HuBaseMainAdapter extends BaseAdapter {
 			editor.commit();
 		}
 		else if (position>0) {
-			// When scrolling upwards the stored value comes from a row below, so a header can show
-			// or hide differently than when scrolling down.
-			String text=sp.getString("text", "0");
+			String text=list.get(position - 1).get("i").toString();
 			// The value is compared without toString, so it matches only when "i" is stored as a
 			// String.
 			if (list.get(position).get("i").equals(text)) {

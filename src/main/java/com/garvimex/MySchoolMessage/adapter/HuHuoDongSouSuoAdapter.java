@@ -108,14 +108,15 @@ public class HuHuoDongSouSuoAdapter extends BaseAdapter {
 		viewHolader.t_title.setText(list.get(position).get("title").toString());
 		
 		
-		// With no "numUnReader" the unread dot keeps the visibility of the recycled view; "0"
-		// hides it, any other value shows it.
+		// No "numUnReader" or "0" hides the unread dot, any other value shows it.
 		if (list.get(position).get("numUnReader")!=null) {
 			if (list.get(position).get("numUnReader").toString().equals("0")) {
 				viewHolader.hu_sousuo_show_dian.setVisibility(View.GONE);
 			}else {
 				viewHolader.hu_sousuo_show_dian.setVisibility(View.VISIBLE);
 			}
+		} else {
+			viewHolader.hu_sousuo_show_dian.setVisibility(View.GONE);
 		}
 		
 		

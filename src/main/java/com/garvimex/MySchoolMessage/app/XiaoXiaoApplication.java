@@ -64,6 +64,7 @@ public class XiaoXiaoApplication extends Application {
 		 try{
 			Intent i = new Intent("com.garvimex.HuMeInfoActivityJinW456");
 			i.putExtra("mData", str);
+			i.setPackage(getPackageName()); // 位置只发给本应用
 			this.sendBroadcast(i);
 		    }catch(Exception e){
 		    	e.printStackTrace();
@@ -74,6 +75,7 @@ public class XiaoXiaoApplication extends Application {
 		 try{
 			Intent i = new Intent("com.garvimex.HuMeInfoActivityJinW4567");
 			i.putExtra("mData", str);
+			i.setPackage(getPackageName()); // 位置只发给本应用
 			this.sendBroadcast(i);
 		    }catch(Exception e){
 		    	e.printStackTrace();

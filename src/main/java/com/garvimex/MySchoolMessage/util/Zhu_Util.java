@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.garvimex.MySchoolMessage.activity.Hu_LoginActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
@@ -30,6 +31,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -83,6 +85,8 @@ public class Zhu_Util {
 				} catch (Exception e) {
 					e.printStackTrace();
 					listener.onError("连接服务器失败");
+				} finally {
+					httpclient.getConnectionManager().shutdown(); // 每次请求新建的客户端, 用完关闭连接
 				}
 			};
 		}).start();
@@ -128,12 +132,14 @@ public class Zhu_Util {
 					reqEntity.addPart("email", zhunafeng_email);
 					reqEntity.addPart("password", zhunafeng_pasword);
 					reqEntity.addPart("nickname", zhunafeng_nickname);
-					reqEntity.addPart("avatar", bin);
+					if (bin != null) { // 没有选头像时不传这一项
+						reqEntity.addPart("avatar", bin);
+					}
 					httppost.setEntity(reqEntity);
 					httppost.setHeader("Accept",
 							"image/gif, image/jpeg, image/pjpeg, image/pjpeg");
 					httppost.setHeader("Content-Type",
-							"multipart/form-data");
+							reqEntity.getContentType().getValue()); // 带上分隔符 boundary
 					HttpResponse response = httpclient.execute(httppost);
 					response.getStatusLine().getStatusCode();
 					Message mwo = Message.obtain();
@@ -189,8 +195,12 @@ public class Zhu_Util {
 					fp
 			};
 			MultipartRequestEntity mre = new MultipartRequestEntity(parts,
-					(HttpMethodParams) postMethod.getParams());
-			postMethod.setEntity((HttpEntity) mre);
+					new HttpMethodParams());
+			ByteArrayOutputStream out = new ByteArrayOutputStream(); // 两个库的实体不通用: 写成字节再发送
+			mre.writeRequest(out);
+			ByteArrayEntity entity = new ByteArrayEntity(out.toByteArray());
+			entity.setContentType(mre.getContentType());
+			postMethod.setEntity(entity);
 			HttpClient client = getHttpClient();
 
 			// 发送请求

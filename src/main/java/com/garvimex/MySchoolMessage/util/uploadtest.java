@@ -33,7 +33,7 @@ public class uploadtest {
 				fp};
 			MultipartRequestEntity mre = new MultipartRequestEntity(parts, post.getParams());
 			post.setRequestHeader("Content-Type",
-					"multipart/form-data;charset=UTF-8"); //设置编码
+					mre.getContentType()); //带分隔符 boundary 的类型
 			post.setRequestEntity(mre);
 			HttpClient client = new HttpClient();
 			// Bounds only connecting, at 5000 ms; reading the response has no timeout set here.
@@ -46,6 +46,8 @@ public class uploadtest {
 			
 			e.printStackTrace();
 			
+		} finally {
+			post.releaseConnection();
 		}
 		
 		return re;

@@ -46,8 +46,8 @@ public class ViewFlowAdapter extends BaseAdapter {
 	
 	public int getCount() {
 		// Reports an effectively endless count so the flow keeps scrolling; every index is wrapped
-		// with position % list.size() to map back to a real item.
-		return Integer.MAX_VALUE;
+		// with position % list.size() to map back to a real item. An empty list has no items.
+		return list.size() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 	
 	public Object getItem( int position) {
@@ -74,7 +74,6 @@ public class ViewFlowAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,ZhuDetailedInfoActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				// With an empty list this modulo divides by zero and throws.
 				intent.putExtra("id", list.get(position%list.size()).get("id").toString());
 				context.startActivity(intent);
 			}
