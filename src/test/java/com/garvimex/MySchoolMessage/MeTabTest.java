@@ -4,6 +4,10 @@ import static com.garvimex.MySchoolMessage.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +32,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.garvimex.MySchoolMessage.activity.*;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
+
+import backend.BackendServer;
 
 /** Issue 8: the me tab (HuTabActivity3) from the main screen's tab Intent, my info and its editors, my pages, points, another user's page, view my school, badges. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,10 +232,40 @@ public class MeTabTest {
 		assertEquals("我的活动", text(mine, R.id.hu_me_huodong_or_like_title));
 		ListView lv = rows(mine.findViewById(R.id.hu_me_huodong_or_like_listview), 10);
 		scrollToEnd(lv);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0); // at rest at the end again before page 2 is in
 		assertTrue(row(rows(lv, 12), 0).contains("活动12") && row(lv, 11).contains("活动1\n"));
 		assertEquals("1", tap(mine, lv, 11).getStringExtra("id"));
 		Activity fav = click(me, R.id.hu_tab3_layout3);
 		waitUntil(() -> fav.findViewById(R.id.hu_meiyou_text).getVisibility() == View.VISIBLE);
+		assertEquals(12, lv.getCount()); // page 2 once
+	}
+
+	@Test
+	public void leavingMyHomePageWhileItsNextPagesFailDoesNotCrash() throws Exception {
+		String id = user("a@x.cn", "小明");
+		act(id, "join", 1, 12);
+		act(id, "collect", 1, 12);
+		ActivityController<HuMeZhuYeActivity> c = Robolectric.buildActivity(HuMeZhuYeActivity.class,
+				new Intent(app(), HuMeZhuYeActivity.class).putExtra("tagetId", id)).setup();
+		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) c.get().findViewById(R.id.hu_me_zhuye_pager)).getAdapter();
+		BackendServer.stop(); // the next pages fail
+		String[] answered = {"b_t", "canLoadMore"}; // true again once the tab's answer is handled
+		List<Field> flags = new ArrayList<Field>();
+		for (int tab = 0; tab < 2; tab++) {
+			Fragment f = pages.getItem(tab);
+			scrollToEnd(rows(f.getView().findViewById(R.id.hu_shetuan_zhuye_huodong_listview), 10));
+			Field flag = f.getClass().getDeclaredField(answered[tab]);
+			flag.setAccessible(true);
+			flags.add(flag);
+		}
+		c.pause().stop().destroy();
+		waitUntil(() -> {
+			try {
+				return flags.get(0).getBoolean(pages.getItem(0)) && flags.get(1).getBoolean(pages.getItem(1));
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	@Test

@@ -67,6 +67,8 @@ public class HuJiaXiangShiActivity extends Activity implements XiaoXiaoUtil.Requ
 			citys[j][1] = cCity.getString(1);
 			cCity.moveToNext();
 		}
+		cCity.close();
+		myDB.close();
 
 		pd = new ProgressDialog(this);
 		pd.setTitle("更新中...");
@@ -84,8 +86,8 @@ public class HuJiaXiangShiActivity extends Activity implements XiaoXiaoUtil.Requ
 				params.add(new BasicNameValuePair("homeTown", citys[position][1]));
 				ph = position;
 				params.add(new BasicNameValuePair("sign", XiaoXiaoUtil.MD5_SHA("SIGN_SALT" + 
-						"homeTown=" + citys[position][1]) + "&" +
-						"userId=" + sp.getString("id", "") + "SIGN_SALT"));
+						"homeTown=" + citys[position][1] + "&" +
+						"userId=" + sp.getString("id", "") + "SIGN_SALT")));
 				XiaoXiaoUtil.doPost("http://www.campus-app.example/userTer/userinfo", params, HuJiaXiangShiActivity.this);
 			}
 		});

@@ -147,6 +147,7 @@ public class HuLookDingYueActivity extends Activity implements AbsListView.OnScr
 				}
 				break;
 			case 2:
+				HuLookDingYueActivity.this.canLoadMore = true; // 失败后还可再加载
 				XiaoXiaoUtil.showToast(HuLookDingYueActivity.this, "网络错误", 500);
 				break;
 			}

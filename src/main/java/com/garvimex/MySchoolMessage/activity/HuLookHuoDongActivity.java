@@ -171,6 +171,7 @@ public class HuLookHuoDongActivity extends Activity implements View.OnClickListe
 				}
 				break;
 			case 2:
+				HuLookHuoDongActivity.this.canLoadMore = true; // 失败后还可再加载
 				XiaoXiaoUtil.showToast(HuLookHuoDongActivity.this, "网络错误", 500);
 				break;
 			}
@@ -258,7 +259,7 @@ public class HuLookHuoDongActivity extends Activity implements View.OnClickListe
 									handler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
-									msg.arg1 = 5;
+									msg.arg1 = 2;
 									handler.sendMessage(msg);
 								}
 

@@ -78,6 +78,7 @@ public class HuMeHuoDongOrLikeActivity extends Activity implements
 						500);
 			}
 			pd.dismiss();
+			loadingMore = false; // 下一页的请求已结束, 可以再加载
 		}
 	};
 
@@ -239,7 +240,7 @@ public class HuMeHuoDongOrLikeActivity extends Activity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if ((scrollState == SCROLL_STATE_IDLE
 				&& lastVisibleItemIndex == lv.getCount() - 1)
-				&& pageNumb + 1 <= totalPage) {
+				&& pageNumb + 1 <= totalPage && !loadingMore) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			SharedPreferences sp = this.getSharedPreferences(
 					"wo", Context.MODE_PRIVATE);
@@ -289,4 +290,5 @@ public class HuMeHuoDongOrLikeActivity extends Activity implements
 					});
 		}
 	}
+
 }

@@ -179,6 +179,8 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 			params.add(new BasicNameValuePair("userId", sp.getString("id", "0")));
 			params.add(new BasicNameValuePair("schoolId", sp.getString(
 					"SchoolId", "0")));
+			params.add(new BasicNameValuePair("campusId", sp.getString(
+					"CampusId", "")));
 			params.add(new BasicNameValuePair("pageSize", "10"));
 			params.add(new BasicNameValuePair("pageNum", "1"));
 			params.add(new BasicNameValuePair("type", "collect"));
@@ -293,7 +295,7 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 			switch (arg0) {
 			case 0:
 				if (currIndex == 1) {
-					animation = new TranslateAnimation(position_one, 0, 0, 0);
+					animation = new TranslateAnimation(position_two, 0, 0, 0);
 					System.out.println(position_one + "");
 					System.out.println("currIndex == 1");
 				} else if (currIndex == 2) {

@@ -246,6 +246,8 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 				if (msg.obj == null) {
 					Toast.makeText(HuSheZhiActivity.this, "已是最新版本", 500).show();
+				} else if (((Map<String, String>) msg.obj).isEmpty()) {
+					Toast.makeText(HuSheZhiActivity.this, "网络错误", 500).show();
 				} else {
 					dialogBuilder = new AlertDialog.Builder(HuSheZhiActivity.this);
 					dialogBuilder.setTitle("发现新版本.");
@@ -297,6 +299,7 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			map = new HashMap<String, String>(); // 解析失败: 空表, 不当作已是最新版本
 		}
 		return map;
 	}
@@ -320,5 +323,11 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 		super.onPause();
 		/** 友盟 */
 		MobclickAgent.onPause(HuSheZhiActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		XiaoXiaoUtil.list_close.remove(this);
 	}
 }

@@ -250,6 +250,9 @@ public class HuTabActivity3 extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		XiaoXiaoUtil.list_close.remove(this);
+		if (loadingDialog != null)
+			loadingDialog.dismiss();
 
 		unregisterReceiver(pinglunReceiver);
 		unregisterReceiver(nameReceiver);

@@ -326,6 +326,8 @@ public class HuXinGeRenZhuYeActivity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.hu_canjia_view:
+			if (id == null) // 主页还没取到
+				break;
 			System.out.println(id+"===");
 			Intent intent=new Intent(HuXinGeRenZhuYeActivity.this, ZhuDetailedInfoActivity.class);
 			intent.putExtra("id", id+"");
@@ -341,6 +343,8 @@ public class HuXinGeRenZhuYeActivity extends Activity implements View.OnClickLis
 			startActivity(intent3);
 			break;
 		case R.id.hu_geren_title1_dingyue_show:
+			if (ids == null) // 主页还没取到
+				break;
 			System.out.println(ids+"===");
 			Intent intent2=new Intent(HuXinGeRenZhuYeActivity.this, HuSheTuanZhuYeActivity.class);
 			intent2.putExtra("id", ids+"");

@@ -48,7 +48,7 @@ public class HuGeRenCanjiaFragment extends Fragment implements AdapterView.OnIte
 			b_t=true;
 			if (msg.arg1==1) {
 				adapter.notifyDataSetChanged();
-			}else {
+			}else if (getActivity() != null) { // 页面已关闭时不再提示
 				Toast.makeText(getActivity(), "加载失败", 500).show();
 			}
 		}
@@ -78,8 +78,8 @@ public class HuGeRenCanjiaFragment extends Fragment implements AdapterView.OnIte
 		
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() { // 每次建视图都注册一次, 视图销毁时注销
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mtz);
 	}
 	class MySheTuanZhuYeBroadcastReceiver extends BroadcastReceiver{

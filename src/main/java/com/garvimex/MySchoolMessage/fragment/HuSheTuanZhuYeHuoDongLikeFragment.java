@@ -53,7 +53,7 @@ public class HuSheTuanZhuYeHuoDongLikeFragment extends Fragment implements
 			
 			}
 		
-			else {
+			else if (getActivity() != null) { // 离开页面后不再提示
 				Toast.makeText(getActivity(), "网络错误", 500).show();
 			}
 		}
@@ -85,8 +85,8 @@ public class HuSheTuanZhuYeHuoDongLikeFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 	}
 	@Override
