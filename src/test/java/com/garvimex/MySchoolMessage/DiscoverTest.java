@@ -4,6 +4,7 @@ import static com.garvimex.MySchoolMessage.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -29,7 +31,10 @@ import com.garvimex.MySchoolMessage.activity.HuMainInterfaceActivity;
 import com.garvimex.MySchoolMessage.activity.HuSheTuanZhuYeActivity;
 import com.garvimex.MySchoolMessage.activity.ZhuDetailedInfoActivity;
 import com.garvimex.MySchoolMessage.activity.ZhuFoundActivity;
+import com.garvimex.MySchoolMessage.activity.Zhu_ZhaoPinDetailedActivity;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
+
+import backend.BackendServer;
 
 /** Issue 7: the discover tab (office notices, job ads, popular clubs, club search), a club's page, clubs I follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +65,10 @@ public class DiscoverTest {
 	public void setUp() throws Exception {
 		XiaoXiaoUtil.list_close.clear();
 		wo().edit().clear().commit();
-		startBackend(SEED);
+		server = startBackend(SEED);
 	}
+
+	private BackendServer server;
 
 	/** a user of campus 11, signed in through the real screen: the main screen */
 	private static TabActivity user() throws Exception {
@@ -129,6 +136,9 @@ public class DiscoverTest {
 		Activity noPhone = start(click(f, lv, 1));
 		waitUntil(() -> screen(noPhone).contains("工作11"));
 		assertEquals(View.GONE, noPhone.findViewById(R.id.call_phone).getVisibility());
+
+		start(new Intent(RuntimeEnvironment.getApplication(), Zhu_ZhaoPinDetailedActivity.class).putExtra("zhaopinclubid", "99"));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // an ad that is gone: its 加载中.. goes away
 	}
 
 	@Test
@@ -154,6 +164,9 @@ public class DiscoverTest {
 		assertEquals("12", club.getStringExtra("id"));
 		answered(() -> key.append("无此"));
 		assertEquals("没有找到相关组织", ShadowToast.getTextOfLatestToast());
+		answered(() -> key.append("一二三四五六七八九十")); // a 14th character is taken back
+		assertEquals("团1无此一二三四五六七八九", key.getText().toString());
+		assertEquals(13, key.getSelectionStart());
 		answered(() -> key.setText(""));
 		assertEquals(0, found.getCount());
 	}
@@ -238,11 +251,21 @@ public class DiscoverTest {
 		assertEquals(View.GONE, dot(lv, 1));
 
 		waitUntil(() -> screen(club).contains("介绍1"));
+		for (int c = 3; c <= 12; c++)
+			post("clubsTer/Attention/" + c, "userId=" + id);
 		me.findViewById(R.id.hu_tab3_layout6).performClick();
 		Activity later = follow(me);
 		ListView lv2 = (ListView) later.findViewById(R.id.hu_wodeguanzhu_show_listview);
 		waitUntil(() -> lv2.getAdapter() != null);
-		assertEquals(View.GONE, dot(lv2, 1));
+		lv2.setSelection(9);
+		idle();
+		AbsListView.OnScrollListener scroll = shadowOf(lv2).getOnScrollListener();
+		answered(() -> { // two stops at the end before the next page is answered
+			scroll.onScrollStateChanged(lv2, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			scroll.onScrollStateChanged(lv2, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		});
+		assertEquals(12, lv2.getCount());
+		assertEquals(View.GONE, dot(lv2, 11));
 	}
 
 	@Test
@@ -269,6 +292,29 @@ public class DiscoverTest {
 			assertTrue(row(lv, 11), row(lv, 11).startsWith(last[i]));
 			scrollToEnd(lv);
 			assertEquals(12, lv.getCount());
+			f.findViewById(R.id.zhufound_title_back).performClick();
+		}
+	}
+
+	@Test
+	public void aListAnsweredAfterTheSpinEndedStillShows() throws Exception {
+		ZhuFoundActivity f = start(tab(user(), "faxian"));
+		Field api = BackendServer.class.getDeclaredField("api"), store = api.getType().getDeclaredField("store");
+		api.setAccessible(true);
+		store.setAccessible(true);
+		Object answers = store.get(api.get(server)); // the backend answers each request holding it
+		ListView lv = (ListView) f.findViewById(R.id.listview_jiaowu);
+		int[] icons = {R.id.iv1, R.id.iv2, R.id.iv3};
+		for (int icon : icons) {
+			answered(() -> {
+				synchronized (answers) { // so it answers only after the spin
+					f.findViewById(icon).performClick();
+					idle();
+					assertEquals(View.VISIBLE, f.findViewById(R.id.no_info).getVisibility());
+				}
+			});
+			assertEquals(View.GONE, f.findViewById(R.id.no_info).getVisibility());
+			assertEquals(10, lv.getCount());
 			f.findViewById(R.id.zhufound_title_back).performClick();
 		}
 	}

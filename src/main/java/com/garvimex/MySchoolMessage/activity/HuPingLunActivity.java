@@ -55,6 +55,7 @@ public class HuPingLunActivity extends Activity implements View.OnClickListener,
 			{
 				pd.dismiss();
 			}
+			canLoadMore=true;
 			if(msg.arg1==1)
 			{// 成功返回解析数据
 				Map<String, Object> map = cp.parse(msg.obj.toString());
@@ -256,7 +257,7 @@ public class HuPingLunActivity extends Activity implements View.OnClickListener,
 				params.add(new BasicNameValuePair("userId", sp.getString("id", "0")));
 				params.add(new BasicNameValuePair("content", eText.getText().toString()));
 				params.add(new BasicNameValuePair("type", "EVENTS"));
-				params.add(new BasicNameValuePair("sign", "YOUR_SIGN_SALTcontent="+eText.getText().toString()+"&type=EVENTS&typeId="+getIntent().getStringExtra("tid")+"&userId="+sp.getString("id", "0")+"YOUR_SIGN_SALT"));
+				params.add(new BasicNameValuePair("sign", XiaoXiaoUtil.MD5_SHA("YOUR_SIGN_SALTcontent="+eText.getText().toString()+"&type=EVENTS&typeId="+getIntent().getStringExtra("tid")+"&userId="+sp.getString("id", "0")+"YOUR_SIGN_SALT")));
 				XiaoXiaoUtil.doPost("http://www.school-app.example/commentsTer/comment", params,new XiaoXiaoUtil.RequestListener() {
 
 					@Override
@@ -301,6 +302,7 @@ public class HuPingLunActivity extends Activity implements View.OnClickListener,
 		startActivity(intent);
 	}
 	boolean refreshing=true;
+	boolean canLoadMore=true; // 下一页未答复前不再请求
 	@Override
 	public void onSuccess(String printMe) {
 		System.out.println(printMe+"评论返回");
@@ -332,8 +334,9 @@ public class HuPingLunActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) 
 	{
-		if (scrollState==0&&lastVisibleItemIndex==listView.getCount() - 1&&(pageNumber+1)<=totalPage)
+		if (scrollState==0&&lastVisibleItemIndex==listView.getCount() - 1&&(pageNumber+1)<=totalPage&&canLoadMore)
 		{
+			canLoadMore=false;
 			refreshing=true;
 			refreshing=false;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

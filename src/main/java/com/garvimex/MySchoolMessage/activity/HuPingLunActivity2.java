@@ -189,9 +189,9 @@ public class HuPingLunActivity2 extends Activity implements View.OnClickListener
                     params.add(new BasicNameValuePair("userId", sp.getString("id", "0")));
                     params.add(new BasicNameValuePair("content", eText.getText().toString()));
                     params.add(new BasicNameValuePair("type", "COMMENTS"));
-                    params.add(new BasicNameValuePair("sign", "SIGN_SALTcontent="
+                    params.add(new BasicNameValuePair("sign", XiaoXiaoUtil.MD5_SHA("SIGN_SALTcontent="
                             + eText.getText().toString() + "&type=COMMENTS&typeId="
-                            + getIntent().getStringExtra("tid") + "&userId=" + sp.getString("id", "0") + "SIGN_SALT"));
+                            + getIntent().getStringExtra("cid") + "&userId=" + sp.getString("id", "0") + "SIGN_SALT")));
                     XiaoXiaoUtil.doPost("http://www.campus-app.example/commentsTer/comment", params,
                             new XiaoXiaoUtil.RequestListener() {
                                 @Override

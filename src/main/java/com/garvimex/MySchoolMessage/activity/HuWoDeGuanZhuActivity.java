@@ -37,6 +37,7 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 	Handler hd = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			canLoadMore = true;
 			if (pd != null) {
 				pd.dismiss();
 			}
@@ -69,6 +70,7 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 	private int lastVisibleItemIndex;
 	private ArrayList<Map<String, String>> hotlist1;
 	boolean loadedMore=false;
+	private boolean canLoadMore = true; // 下一页未答复前不再请求
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,9 +99,9 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 			@Override
 			public void onSuccess(String result) {
 				System.out.println(result + "====我的订阅");
-				jsonInput(result);
+				boolean parsed = jsonInput(result);
 				Message msg = new Message();
-				msg.arg1 = 1;
+				msg.arg1 = parsed ? 1 : 2;
 				hd.sendMessage(msg);
 			}
 
@@ -113,7 +115,7 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 
 	}
 
-	public void jsonInput(String hotString) {
+	public boolean jsonInput(String hotString) {
 		JSONObject hot1;
 		try {
 			hot1 = new JSONObject(hotString);
@@ -133,8 +135,10 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 				hotmap1.put("dingyueshu", hotitem1.getString("unReaderEvents"));
 				hotlist1.add(hotmap1);
 			}
+			return true;
 		} catch (Exception e) {
 		}
+		return false;
 
 	}
 
@@ -185,7 +189,8 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (lastVisibleItemIndex == lv.getCount() - 1) {
-			if ((pageNumb + 1) <= totalPage) {
+			if ((pageNumb + 1) <= totalPage && canLoadMore) {
+				canLoadMore = false;
 				List<NameValuePair> ls = new ArrayList<NameValuePair>();
 				SharedPreferences sp = getSharedPreferences("wo",
 						Activity.MODE_PRIVATE);
@@ -203,9 +208,9 @@ public class HuWoDeGuanZhuActivity extends Activity implements
 							public void onSuccess(String result) {
 								loadedMore=true;
 								System.out.println(result + "====");
-								jsonInput(result);
+								boolean parsed = jsonInput(result);
 								Message msg = new Message();
-								msg.arg1 = 1;
+								msg.arg1 = parsed ? 1 : 2;
 								hd.sendMessage(msg);
 							}
 

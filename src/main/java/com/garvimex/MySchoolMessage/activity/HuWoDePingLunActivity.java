@@ -78,6 +78,7 @@ public class HuWoDePingLunActivity extends Activity implements View.OnClickListe
 						msg.obj.toString(), 500);
 				break;
 			}
+			firstPage = true; // 下一页失败后仍可再加载
 			if (pd != null) {
 				pd.dismiss();
 			}

@@ -47,7 +47,7 @@ public class ZhuDetailedInfo_VisitsActivity extends Activity implements
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			canLoadMore = true;
-			if(1 == msg.arg1){
+			if(1 == msg.arg1 && msg.obj != null){ // 解析失败时为 null
 				if (hasLoaded) list.addAll((List<Map<String, Object>>) msg.obj);
 				else list = (List<Map<String, Object>>) msg.obj;
 				if (hasLoaded) {
@@ -71,7 +71,7 @@ public class ZhuDetailedInfo_VisitsActivity extends Activity implements
 									params.add(new BasicNameValuePair("eventId", getIntent().getStringExtra("id")));
 									params.add(new BasicNameValuePair("pageNum",(pageNum + 1) + ""));
 									params.add(new BasicNameValuePair("pageSize","10"));
-									String s  = "SIGN_SALT" + "eventId=" + getIntent().getStringExtra("id") + "&pageNum=1&pageSize=10&userId=" + sp.getString("id", "0") + "SIGN_SALT";
+									String s  = "SIGN_SALT" + "eventId=" + getIntent().getStringExtra("id") + "&pageNum=" + (pageNum + 1) + "&pageSize=10&userId=" + sp.getString("id", "0") + "SIGN_SALT";
 									params.add(new BasicNameValuePair("sign",XiaoXiaoUtil.MD5_SHA(s)));
 									XiaoXiaoUtil.doPost("http://www.school.example/eventsTer/recently", params, new XiaoXiaoUtil.RequestListener(){
 										@Override
@@ -205,7 +205,7 @@ public class ZhuDetailedInfo_VisitsActivity extends Activity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-			return list;
+			return null;
 	}
 	/**
 	 * 点击查看用户主页

@@ -937,6 +937,9 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 						}
 						if (b) {
 							mm.notifyDataSetChanged();
+						} else if (mno_info.getVisibility() == View.VISIBLE) { // 转完才答复: 再显示列表
+							mno_info.setVisibility(View.GONE);
+							mHandler.sendEmptyMessage(2);
 						}
 						afterTime = System.currentTimeMillis();
 					}
@@ -983,6 +986,10 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 									ZhuFoundActivity.this,
 									list_zhaopin_zhaozhao);
 							mListView.setAdapter(zhupin_adapter);
+							if (mno_info.getVisibility() == View.VISIBLE) { // 转完才答复: 再显示列表
+								mno_info.setVisibility(View.GONE);
+								mHandler.sendEmptyMessage(2);
+							}
 						}
 						afterTime = System.currentTimeMillis();
 					}
@@ -1026,6 +1033,10 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 							shetuan_adapter = new HuSheTuanAdapter1(
 									ZhuFoundActivity.this, hotlist1);
 							afterTime = System.currentTimeMillis();
+							if (mno_info.getVisibility() == View.VISIBLE) { // 转完才答复: 再显示列表
+								mno_info.setVisibility(View.GONE);
+								mHandler.sendEmptyMessage(2);
+							}
 						}
 						if (list_shetuan == null) {
 							count = 0;

@@ -93,10 +93,12 @@ public class Zhu_JiaoWuDetailedActivity extends Activity implements View.OnClick
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						jiaowuxiangqingdialog.dismiss();
 					}
 				}
 				else
 				{
+					jiaowuxiangqingdialog.dismiss();
 					XiaoXiaoUtil.showToast(Zhu_JiaoWuDetailedActivity.this, "没有返回数据，服务器出错",
 							100);
 				}

@@ -114,9 +114,11 @@ public class Zhu_ZhaoPinDetailedActivity extends Activity implements View.OnClic
 						setEntries();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						zhaopinxiangqingdialog.dismiss();
 					}
 				} else {
-					Toast.makeText(Zhu_ZhaoPinDetailedActivity.this, "", 0).show();
+					zhaopinxiangqingdialog.dismiss();
+					Toast.makeText(Zhu_ZhaoPinDetailedActivity.this, "没有返回数据，服务器出错", 0).show();
 				}
 				break;
 			case 558:

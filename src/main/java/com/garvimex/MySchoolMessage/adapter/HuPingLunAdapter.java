@@ -73,9 +73,11 @@ public class HuPingLunAdapter extends BaseAdapter {
 		// enterTime format: yyyy-MM-dd HH:mm:ss
 		viewHoler.hu_pinglun_show_phone_shi.setText(time.substring(time.lastIndexOf("-")+3, time.lastIndexOf(":")));
 		viewHoler.hu_pinglun_show_phone_tv.setText(list.get(position).get("content").toString());
-		// Without "replyNum" the reply label keeps the recycled view's text.
+		// Without "replyNum" the reply label is cleared, not left with the recycled view's text.
 		if (list.get(position).get("replyNum")!=null) {
 			viewHoler.hu_pinglun_show_phone_huifu.setText("回复("+list.get(position).get("replyNum")+")");
+		} else {
+			viewHoler.hu_pinglun_show_phone_huifu.setText("");
 		}
 		return convertView;
 	}

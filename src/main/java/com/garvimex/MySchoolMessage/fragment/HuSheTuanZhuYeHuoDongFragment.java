@@ -48,7 +48,7 @@ public class HuSheTuanZhuYeHuoDongFragment extends Fragment implements AdapterVi
 			b_t=true;
 			if (msg.arg1==1) {
 				adapter.notifyDataSetChanged();
-			}else {
+			}else if (getActivity() != null) { // 离开页面后不再提示
 				XiaoXiaoUtil.showToast(getActivity(), "加载失败", 500);
 			}
 		}
@@ -75,8 +75,8 @@ public class HuSheTuanZhuYeHuoDongFragment extends Fragment implements AdapterVi
 		
 	}
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mtz);
 	}
 	class MySheTuanZhuYeBroadcastReceiver extends BroadcastReceiver{
