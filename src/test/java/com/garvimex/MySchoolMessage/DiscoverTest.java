@@ -61,14 +61,14 @@ public class DiscoverTest {
 				+ "{\"id\":13,\"campusId\":12,\"title\":\"东区通知\",\"releaseTime\":\"2025-01-30 08:00:00\"}],\"recruitments\":[" + j + "]}";
 	}
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() throws Exception {
 		XiaoXiaoUtil.list_close.clear();
 		wo().edit().clear().commit();
 		server = startBackend(SEED);
 	}
-
-	private BackendServer server;
 
 	/** a user of campus 11, signed in through the real screen: the main screen */
 	private static TabActivity user() throws Exception {

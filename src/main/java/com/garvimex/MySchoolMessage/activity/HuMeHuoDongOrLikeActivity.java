@@ -290,5 +290,4 @@ public class HuMeHuoDongOrLikeActivity extends Activity implements
 					});
 		}
 	}
-
 }

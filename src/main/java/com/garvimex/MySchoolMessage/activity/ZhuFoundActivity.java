@@ -472,6 +472,14 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 		}
 	}
 
+	// 转完才答复: 已显示暂无信息, 再显示列表
+	private void showAfterSpin() {
+		if (mno_info.getVisibility() == View.VISIBLE) {
+			mno_info.setVisibility(View.GONE);
+			mHandler.sendEmptyMessage(2);
+		}
+	}
+
 	// 打开软键盘
 	private void popupInputMethodWindow() {
 		mHandler.postDelayed(new Runnable() {
@@ -937,9 +945,8 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 						}
 						if (b) {
 							mm.notifyDataSetChanged();
-						} else if (mno_info.getVisibility() == View.VISIBLE) { // 转完才答复: 再显示列表
-							mno_info.setVisibility(View.GONE);
-							mHandler.sendEmptyMessage(2);
+						} else {
+							showAfterSpin();
 						}
 						afterTime = System.currentTimeMillis();
 					}
@@ -986,10 +993,7 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 									ZhuFoundActivity.this,
 									list_zhaopin_zhaozhao);
 							mListView.setAdapter(zhupin_adapter);
-							if (mno_info.getVisibility() == View.VISIBLE) { // 转完才答复: 再显示列表
-								mno_info.setVisibility(View.GONE);
-								mHandler.sendEmptyMessage(2);
-							}
+							showAfterSpin();
 						}
 						afterTime = System.currentTimeMillis();
 					}
@@ -1033,10 +1037,7 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 							shetuan_adapter = new HuSheTuanAdapter1(
 									ZhuFoundActivity.this, hotlist1);
 							afterTime = System.currentTimeMillis();
-							if (mno_info.getVisibility() == View.VISIBLE) { // 转完才答复: 再显示列表
-								mno_info.setVisibility(View.GONE);
-								mHandler.sendEmptyMessage(2);
-							}
+							showAfterSpin();
 						}
 						if (list_shetuan == null) {
 							count = 0;

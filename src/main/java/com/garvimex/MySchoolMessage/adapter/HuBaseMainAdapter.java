@@ -1,7 +1,6 @@
 package com.garvimex.MySchoolMessage.adapter;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,18 +101,12 @@ public class HuBaseMainAdapter extends BaseAdapter {
 			viewHolader.hu_phone_list_leixing
 					.setImageResource(R.drawable.shouye_qita);
 		}
-		// The last bound group title is kept in preferences under "text"; header visibility
-		// compares with the row above, whatever the binding order.
-		SharedPreferences sp=context.getSharedPreferences("wo", Context.MODE_WORLD_READABLE);
 		viewHolader.hu_phone_list_text_date.setText(list.get(position).get("i")
 				.toString());
 		
 		// a date header shows only where the row above has another date
 		if (position==0) {
 			viewHolader.hu_phone_list_text_date.setVisibility(View.VISIBLE);
-			SharedPreferences.Editor editor= sp.edit();
-			editor.putString("text", list.get(position).get("i").toString());
-			editor.commit();
 		}
 		else if (position>0) {
 			String text=list.get(position - 1).get("i").toString();
@@ -121,15 +114,9 @@ public class HuBaseMainAdapter extends BaseAdapter {
 			// String.
 			if (list.get(position).get("i").equals(text)) {
 				viewHolader.hu_phone_list_text_date.setVisibility(View.GONE);
-				SharedPreferences.Editor editor= sp.edit();
-				editor.putString("text", list.get(position).get("i").toString());
-				editor.commit();
 			}
 			else {
 				viewHolader.hu_phone_list_text_date.setVisibility(View.VISIBLE);
-				SharedPreferences.Editor editor= sp.edit();
-				editor.putString("text", list.get(position).get("i").toString());
-				editor.commit();
 			}
 		}            
 
