@@ -28,7 +28,7 @@ import com.garvimex.MySchoolMessage.activity.HuPingLunActivity2;
 import com.garvimex.MySchoolMessage.activity.HuWoDePingLunActivity;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
 
-/** Issue 6: an event's comments, posting, a comment's replies, my comments (default seed: event 1 摄影入门讲座, 3 迎新晚会). */
+/** An event's comments, posting, a comment's replies, my comments (default seed: event 1 摄影入门讲座, 3 迎新晚会). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

@@ -36,7 +36,7 @@ import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
 
 import backend.BackendServer;
 
-/** Issue 7: the discover tab (office notices, job ads, popular clubs, club search), a club's page, clubs I follow. */
+/** The discover tab (office notices, job ads, popular clubs, club search), a club's page, clubs I follow. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 

@@ -31,7 +31,7 @@ import com.garvimex.MySchoolMessage.activity.ZhuDetailedInfoActivity;
 import com.garvimex.MySchoolMessage.activity.ZhuDetailedInfo_VisitsActivity;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
 
-/** Issue 5: an event's page (default seed: event 1 摄影入门讲座 by 摄影社, event 3 迎新晚会 with two pictures). */
+/** An event's page (default seed: event 1 摄影入门讲座 by 摄影社, event 3 迎新晚会 with two pictures). */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 

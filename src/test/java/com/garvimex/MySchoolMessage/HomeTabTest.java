@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -45,7 +46,7 @@ import com.garvimex.MySchoolMessage.view.PinnedHeaderListView;
 
 import backend.BackendServer;
 
-/** Issue 4: the home tab (HuTabActivity1) started from the main screen's tab Intent, as a guest and signed in. */
+/** The home tab (HuTabActivity1) started from the main screen's tab Intent, as a guest and signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
@@ -71,7 +72,7 @@ public class HomeTabTest {
 	public void setUp() throws Exception {
 		XiaoXiaoUtil.list_close.clear();
 		ShadowEnvironment.setExternalStorageState("mounted");
-		java.lang.reflect.Field type = HuTabActivity1.class.getDeclaredField("buffer"); // the type choice lives as long as the process
+		Field type = HuTabActivity1.class.getDeclaredField("buffer"); // the type choice lives as long as the process
 		type.setAccessible(true);
 		type.set(null, null);
 		// the app fixes the cache's path once per run (in the first test's storage): keep its folder, drop an earlier list
@@ -169,8 +170,8 @@ public class HomeTabTest {
 	/** the day label pinned at the top of the list, "" when none is */
 	static String pinned(ListView lv) {
 		try {
-			java.lang.reflect.Field shown = PinnedHeaderListView.class.getDeclaredField("mHeaderViewVisible");
-			java.lang.reflect.Field label = PinnedHeaderListView.class.getDeclaredField("mHeaderView");
+			Field shown = PinnedHeaderListView.class.getDeclaredField("mHeaderViewVisible");
+			Field label = PinnedHeaderListView.class.getDeclaredField("mHeaderView");
 			shown.setAccessible(true);
 			label.setAccessible(true);
 			return shown.getBoolean(lv) ? ((TextView) label.get(lv)).getText().toString() : "";

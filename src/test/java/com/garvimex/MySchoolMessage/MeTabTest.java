@@ -41,7 +41,7 @@ import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
 
 import backend.BackendServer;
 
-/** Issue 8: the me tab (HuTabActivity3) from the main screen's tab Intent, my info and its editors, my pages, points, another user's page, view my school, badges. */
+/** The me tab (HuTabActivity3) from the main screen's tab Intent, my info and its editors, my pages, points, another user's page, view my school, badges. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 
@@ -330,7 +330,7 @@ public class MeTabTest {
 	public void viewMySchoolSubmitsChosenCampusesAndHomeTabReloads() throws Exception {
 		String id = user("a@x.cn", "小明");
 		Activity main = signIn("a@x.cn", "pw1234");
-		java.lang.reflect.Field type = HuTabActivity1.class.getDeclaredField("buffer"); // the type choice lives as long as the process
+		Field type = HuTabActivity1.class.getDeclaredField("buffer"); // the type choice lives as long as the process
 		type.setAccessible(true);
 		type.set(null, null);
 		HuTabActivity1 home = HomeTabTest.home(main);

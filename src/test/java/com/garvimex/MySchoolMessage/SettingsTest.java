@@ -40,7 +40,7 @@ import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
 
 import backend.BackendServer;
 
-/** Issue 9, settings: reminder time, about, feedback, check version, clear cache, log out. */
+/** Settings: reminder time, about, feedback, check version, clear cache, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

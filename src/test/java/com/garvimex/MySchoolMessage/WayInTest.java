@@ -43,7 +43,7 @@ import com.garvimex.MySchoolMessage.activity.Zhu_RegisterActivity;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoNote;
 import com.garvimex.MySchoolMessage.util.XiaoXiaoUtil;
 
-/** Issue 3, the way in: start, log in, register, browse as a guest, forgot password, main tabs, points popup. */
+/** The way in: start, log in, register, browse as a guest, forgot password, main tabs, points popup. */
 @RunWith(RobolectricTestRunner.class)
 public class WayInTest {
 
