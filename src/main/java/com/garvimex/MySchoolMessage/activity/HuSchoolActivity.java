@@ -84,13 +84,13 @@ public class HuSchoolActivity extends Activity implements AdapterView.OnItemClic
         XiaoXiaoUtil.list_close.add(this);
         setContentView(R.layout.hu_school_show);
         ImageView hu_school_show_btn = (ImageView) findViewById(R.id.hu_school_show_btn);
-        View hu_school_show_layout_title = (View) findViewById(R.id.hu_school_show_layout_title);
+        View hu_school_show_layout_title = findViewById(R.id.hu_school_show_layout_title);
         TextView hu_school_show_textview_title = (TextView) findViewById(R.id.hu_school_show_textview_title);
         lv = (ListView) findViewById(R.id.hu_school_show_listview);
         lv.setDivider(null);
         SharedPreferences sp = getSharedPreferences("wo",
                 Context.MODE_PRIVATE);
-        hu_school_show_lin = (View) findViewById(R.id.hu_school_show_lin);
+        hu_school_show_lin = findViewById(R.id.hu_school_show_lin);
         hu_school_show_a_textview = (TextView) findViewById(R.id.hu_school_show_a_textview);
         if (sp.getString("SchoolName", "").equals("")) {
             hu_school_show_lin.setVisibility(View.GONE);

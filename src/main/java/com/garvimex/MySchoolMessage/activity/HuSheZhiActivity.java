@@ -69,11 +69,11 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 		View gunyu = findViewById(R.id.hu_shezhi_layout5);
 		gunyu.setOnClickListener(this);
 		Button tuichu = (Button) findViewById(R.id.hu_zhezhi_tuichu);
-		sharedPreferences = getSharedPreferences("wo", 1);
+		sharedPreferences = getSharedPreferences("wo", MODE_WORLD_READABLE);
 		String id = sharedPreferences.getString("id", "0");
 		if (id.equals("0")) {
-			tuichu.setVisibility(8);
-			hu_shezhi_tuichu.setVisibility(8);
+			tuichu.setVisibility(View.GONE);
+			hu_shezhi_tuichu.setVisibility(View.GONE);
 		}
 		hu_tab3_tixing = (TextView) findViewById(R.id.hu_tab3_tixing);
 		tuichu.setOnClickListener(this);
@@ -84,14 +84,14 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 		View huoqutixingtime = findViewById(R.id.hu_shezhi_layout1);
 		huoqutixingtime.setOnClickListener(this);
 		SharedPreferences sharedPreferences2 = getSharedPreferences(
-				"wo", 1);
+				"wo", MODE_WORLD_READABLE);
 		String tixing = sharedPreferences2.getString("tixing", "2");
-		initi(tixing);
+		showTixing(tixing);
 
 	}
 
 	// 设置提醒的ui更新
-	private void initi(String tx) {
+	private void showTixing(String tx) {
 		if (tx.equals("0")) {
 			hu_tab3_tixing.setText("不提醒");
 		} else if (tx.equals("1")) {
@@ -120,11 +120,11 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 						}
 					}
 					// 解除认证
-					if (Hu_LoginActivity.three != null) {
-						Hu_LoginActivity.three.removeAccount();
+					if (Hu_LoginActivity.sanFangZhangHao != null) {
+						Hu_LoginActivity.sanFangZhangHao.removeAccount();
 					}
 					SharedPreferences ssharedPreferences = getSharedPreferences(
-							"wo", 1);
+							"wo", MODE_WORLD_READABLE);
 					SharedPreferences.Editor edit = ssharedPreferences.edit();
 					edit.clear();
 					edit.commit();
@@ -157,7 +157,7 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 			}
 			params.add(new BasicNameValuePair("version", versionName));
 			SharedPreferences getset2 = getSharedPreferences("wo",
-					1);
+					MODE_WORLD_READABLE);
 			params.add(new BasicNameValuePair("userId", getset2.getString("id",
 					"0")));
 			params.add(new BasicNameValuePair("client", "android"));
@@ -222,7 +222,7 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.hu_shezhi_layout1:
-			String id = getSharedPreferences("wo", 1).getString(
+			String id = getSharedPreferences("wo", MODE_WORLD_READABLE).getString(
 					"id", "0");
 			if (id.equals("0")) {
 				Toast.makeText(HuSheZhiActivity.this, "请去登录", 500).show();
@@ -286,11 +286,11 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 
 	
 	//解析
-	public Map<String, String> jsonInput(String url) {
+	public Map<String, String> jsonInput(String json) {
 		JSONObject jsonObject;
 		Map<String, String> map = null;
 		try {
-			jsonObject = new JSONObject(url);
+			jsonObject = new JSONObject(json);
 			if (jsonObject.getBoolean("state")) {
 				map = new HashMap<String, String>();
 				 JSONObject object = jsonObject.getJSONObject("object");
@@ -308,8 +308,7 @@ public class HuSheZhiActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 200) {
-			String stringExtra = data.getStringExtra("tixing");
-			initi(stringExtra);
+			showTixing(data.getStringExtra("tixing"));
 		}
 	}
 	

@@ -151,7 +151,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 		tv_hu_activity_show_all_title = (TextView) findViewById(R.id.hu_activity_show_all_title);
 		tv_hu_activity_show_all_title.setOnClickListener(this);
 		iv.setOnClickListener(this);
-		window = new PopupWindow(vi, -1, -2);
+		window = new PopupWindow(vi, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		init();
 		IntentFilter filter = new IntentFilter(
 				"com.garvimex.huTabActivity1_a");
@@ -1067,7 +1067,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 			@Override
 			public void run() {
 				imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, 2);
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}, 0);
 	}
@@ -1362,7 +1362,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private List<Map<String, Object>> jsonInput(String str, int j, boolean b_t) {
+	private List<Map<String, Object>> jsonInput(String str, int j, boolean loadImages) {
 		ll = new ArrayList<Map<String, Object>>();
 		if(list==null){
 			list = new ArrayList<Map<String,Object>>();
@@ -1393,7 +1393,7 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 						map.put("id", obj.getString("id"));
 						map.put("title", obj.getString("title"));
 						
-						if(b_t){
+						if(loadImages){
 							try {
 								Bitmap b;
 								b = XiaoXiaoUtil.getHttpBitmap("http://www.campus-events.example/"
@@ -1458,23 +1458,14 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 					} else if (ij == 2) {
 						m.put("i", "今天");
 					} else if (ij == 0) {
-						if (st.equals(new StringBuilder(
-								String.valueOf(XiaoXiaoUtil.returnDate(1)))
-								.toString())) {
+						if (st.equals(XiaoXiaoUtil.returnDate(1))) {
 							System.out.println("明天");
 							m.put("i", "明天");
 						} else {
 							m.put("i",
-									new StringBuilder(
-											String.valueOf(XiaoXiaoUtil
-													.RetunZhou(jso
-															.getString("startTime"))))
-											.append(
-													getResources().getString(
-															R.string.hu_kongge))
-											.append(
-													st.substring(st.indexOf("年") + 1))
-											.toString());
+									XiaoXiaoUtil.RetunZhou(jso.getString("startTime"))
+											+ getResources().getString(R.string.hu_kongge)
+											+ st.substring(st.indexOf("年") + 1));
 							
 							System.out.println(st.substring(st.indexOf("年") + 1));
 						}
@@ -1536,29 +1527,14 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 						} else if (ij == 2) {
 							m.put("i", "今天");
 						} else if (ij == 0) {
-							if (st.equals(new StringBuilder(String
-									.valueOf(XiaoXiaoUtil.returnDate(1)))
-									.toString())) {
+							if (st.equals(XiaoXiaoUtil.returnDate(1))) {
 								System.out.println("明天");
 								m.put("i", "明天");
 							} else {
-								m
-										.put(
-												"i",
-												new StringBuilder(
-														String
-																.valueOf(XiaoXiaoUtil
-																		.RetunZhou(jso
-																				.getString("startTime"))))
-														.append(
-																getResources()
-																		.getString(
-																				R.string.hu_kongge))
-														.append(
-																st
-																		.substring(st
-																				.indexOf("年") + 1))
-														.toString());
+								m.put("i",
+										XiaoXiaoUtil.RetunZhou(jso.getString("startTime"))
+												+ getResources().getString(R.string.hu_kongge)
+												+ st.substring(st.indexOf("年") + 1));
 								System.out.println(st.substring(st
 										.indexOf("年") + 1));
 							}
@@ -1978,8 +1954,8 @@ public class HuTabActivity1 extends Activity implements View.OnClickListener,
 		@Override
 		public void onReceive(Context context, Intent intent) {
             String s = intent.getStringExtra("mData");
-            String j = s.substring(s.indexOf(":") + 1,s.indexOf("#")).trim().toString();
-            String w = s.substring(s.lastIndexOf(":") + 1).trim().toString();
+            String j = s.substring(s.indexOf(":") + 1,s.indexOf("#")).trim();
+            String w = s.substring(s.lastIndexOf(":") + 1).trim();
             
             mLocClient.stop();
             if(pd!=null){

@@ -42,7 +42,7 @@ public class Hu_LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	/** 第三方登录在此不可用: 没有地方给它赋值, 调用处判空 */
-	public static SanFangZhangHao three;
+	public static SanFangZhangHao sanFangZhangHao;
 
 	private EditText hu_login_email, hu_login_password;
 	private ProgressDialog pd;
