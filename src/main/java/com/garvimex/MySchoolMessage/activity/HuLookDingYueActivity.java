@@ -70,7 +70,7 @@ public class HuLookDingYueActivity extends Activity implements AbsListView.OnScr
 		pd.show();
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();  
-		SharedPreferences sp = (SharedPreferences) getSharedPreferences("wo", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("wo", MODE_PRIVATE);
 		params.add(new BasicNameValuePair("userId", sp.getString("id", "0")));
 		params.add(new BasicNameValuePair("campusId", sp.getString("CampusId", "")));
 		params.add(new BasicNameValuePair("pageSize", "10"));
@@ -172,7 +172,7 @@ public class HuLookDingYueActivity extends Activity implements AbsListView.OnScr
 				HuLookDingYueActivity.this.canLoadMore = false;//加载数据的开关  
 				
 				List<NameValuePair> params = new ArrayList<NameValuePair>();  
-				SharedPreferences sp = (SharedPreferences) getSharedPreferences("wo", MODE_PRIVATE);
+				SharedPreferences sp = getSharedPreferences("wo", MODE_PRIVATE);
 				params.add(new BasicNameValuePair("userId", sp.getString("id", "0")));
 				params.add(new BasicNameValuePair("campusId", sp.getString("CampusId", "")));
 				params.add(new BasicNameValuePair("pageSize", "10"));

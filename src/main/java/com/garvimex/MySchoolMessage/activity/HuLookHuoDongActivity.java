@@ -75,7 +75,7 @@ public class HuLookHuoDongActivity extends Activity implements View.OnClickListe
 		pd.show();
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		SharedPreferences sp = (SharedPreferences) getSharedPreferences("wo",
+		SharedPreferences sp = getSharedPreferences("wo",
 				MODE_PRIVATE);
 		params.add(new BasicNameValuePair("userId", sp.getString("id", "0")));
 		params.add(new BasicNameValuePair("campusId", sp.getString("CampusId",
@@ -209,7 +209,7 @@ public class HuLookHuoDongActivity extends Activity implements View.OnClickListe
 				HuLookHuoDongActivity.this.canLoadMore = false;// 加载数据的开关
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				SharedPreferences sp = (SharedPreferences) getSharedPreferences(
+				SharedPreferences sp = getSharedPreferences(
 						"wo", MODE_PRIVATE);
 				params.add(new BasicNameValuePair("userId", sp.getString("id",
 						"0")));

@@ -334,7 +334,7 @@ public class HuPingLunActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) 
 	{
-		if (scrollState==0&&lastVisibleItemIndex==listView.getCount() - 1&&(pageNumber+1)<=totalPage&&canLoadMore)
+		if (scrollState==SCROLL_STATE_IDLE&&lastVisibleItemIndex==listView.getCount() - 1&&(pageNumber+1)<=totalPage&&canLoadMore)
 		{
 			canLoadMore=false;
 			refreshing=true;

@@ -60,8 +60,7 @@ public class HuPingLunActivity2 extends Activity implements View.OnClickListener
                 sendBroadcast(new Intent("com.garvimex.genxin"));
                 CommonJSONParser cp = new CommonJSONParser();
                 Map<String, Object> map = cp.parse(msg.obj.toString());
-                String mo = XiaoXiaoUtil.jsonInput(msg.obj.toString());
-                if (mo.equals("true")) {
+                if (XiaoXiaoUtil.jsonInput(msg.obj.toString()).equals("true")) {
                     //评论详情
                     Map<String, Object> ma = (Map<String, Object>) map.get("object");
                     //评论列表
@@ -103,7 +102,7 @@ public class HuPingLunActivity2 extends Activity implements View.OnClickListener
                 try {
                     InputMethodManager imm = ((InputMethodManager) HuPingLunActivity2.this
                             .getSystemService(Context.INPUT_METHOD_SERVICE));
-                    imm.hideSoftInputFromWindow(HuPingLunActivity2.this.getCurrentFocus().getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(HuPingLunActivity2.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } catch (Exception e) {
 
                 }

@@ -510,21 +510,21 @@ public class ZhuFoundActivity extends Activity implements OnClickListener,
 				}
 
 				raTime = Math.abs(afterTime - beforTime);
-				long aabbcc = (raTime / 1000 + 1);
+				long raSeconds = (raTime / 1000 + 1);
 				float raquan;
-				long aabbcc_plus;
-				if (aabbcc > 5) {
+				long raDuration;
+				if (raSeconds > 5) {
 					raquan = 1800f;
-					aabbcc_plus = 5000;
+					raDuration = 5000;
 				} else {
-					raquan = aabbcc * 360f;
-					aabbcc_plus = aabbcc * 1000;
+					raquan = raSeconds * 360f;
+					raDuration = raSeconds * 1000;
 				}
 
 				ra = new RotateAnimation(0, raquan, TranslateAnimation.RELATIVE_TO_SELF,
 						0.5f, TranslateAnimation.RELATIVE_TO_SELF,
 						0.5f);
-				ra.setDuration(aabbcc_plus);
+				ra.setDuration(raDuration);
 				LinearInterpolator linear = new LinearInterpolator();
 				ra.setInterpolator(linear);
 				if (log == 1) {

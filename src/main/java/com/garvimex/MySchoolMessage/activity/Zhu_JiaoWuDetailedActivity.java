@@ -71,13 +71,13 @@ public class Zhu_JiaoWuDetailedActivity extends Activity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 555:
-				String zhaopin_detailedinfo = (String) msg.obj;
-				if(zhaopin_detailedinfo!=null && !"".equals(zhaopin_detailedinfo))
+				String jiaowu_detailedinfo = (String) msg.obj;
+				if(jiaowu_detailedinfo!=null && !"".equals(jiaowu_detailedinfo))
 				{
 					try
 					{
 						//第一次解析
-						JSONObject json_info = new JSONObject(zhaopin_detailedinfo);
+						JSONObject json_info = new JSONObject(jiaowu_detailedinfo);
 						JSONObject json_info1 = new JSONObject(json_info.getString("object"));
 						content_1=json_info1.getString("content");
 						id_1=json_info1.getString("id");
@@ -146,11 +146,11 @@ public class Zhu_JiaoWuDetailedActivity extends Activity implements View.OnClick
 					@Override
 					public void onError(String printMe)
 					{
-						Message    success_jiaowuxiangqing= Message.obtain();
-						success_jiaowuxiangqing.obj = printMe;
-						success_jiaowuxiangqing.what = 556;
+						Message    failure_jiaowuxiangqing= Message.obtain();
+						failure_jiaowuxiangqing.obj = printMe;
+						failure_jiaowuxiangqing.what = 556;
 						//传递通知
-						 mHandler.sendMessage(success_jiaowuxiangqing);
+						 mHandler.sendMessage(failure_jiaowuxiangqing);
 					}
 				});
 		

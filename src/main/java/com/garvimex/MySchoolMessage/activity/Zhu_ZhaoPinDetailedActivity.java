@@ -73,18 +73,18 @@ public class Zhu_ZhaoPinDetailedActivity extends Activity implements View.OnClic
 			@Override
 			public void onSuccess(String result) {
 				System.out.println(result+"===");
-				Message success_jiaowuxiangqing=Message.obtain();
-				success_jiaowuxiangqing.obj=result;
-				success_jiaowuxiangqing.what=557;
-				mHandler.sendMessage(success_jiaowuxiangqing);	
+				Message success_zhaopinxiangqing=Message.obtain();
+				success_zhaopinxiangqing.obj=result;
+				success_zhaopinxiangqing.what=557;
+				mHandler.sendMessage(success_zhaopinxiangqing);	
 			}
 			
 			@Override
 			public void onError(String printMe) {
-				Message success_jiaowuxiangqing=Message.obtain();
-				success_jiaowuxiangqing.obj=printMe;
-				success_jiaowuxiangqing.what=558;
-				mHandler.sendMessage(success_jiaowuxiangqing);
+				Message failure_zhaopinxiangqing=Message.obtain();
+				failure_zhaopinxiangqing.obj=printMe;
+				failure_zhaopinxiangqing.what=558;
+				mHandler.sendMessage(failure_zhaopinxiangqing);
 			}
 		});
 	}
@@ -118,7 +118,7 @@ public class Zhu_ZhaoPinDetailedActivity extends Activity implements View.OnClic
 					}
 				} else {
 					zhaopinxiangqingdialog.dismiss();
-					Toast.makeText(Zhu_ZhaoPinDetailedActivity.this, "没有返回数据，服务器出错", 0).show();
+					Toast.makeText(Zhu_ZhaoPinDetailedActivity.this, "没有返回数据，服务器出错", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 558:

@@ -124,9 +124,8 @@ public class HuSheTuanZhuYeHuoDongFragment extends Fragment implements AdapterVi
 							             +"type"+"="+"events"+"&"
 										 +"userId"+"="+sp.getString("id", "")
 										 +"YOUR_SIGN_SALT";
-					String shetuan_sign=shetuan_token;
 					
-					BasicNameValuePair sign=new BasicNameValuePair("sign",XiaoXiaoUtil.MD5_SHA(shetuan_sign) );
+					BasicNameValuePair sign=new BasicNameValuePair("sign",XiaoXiaoUtil.MD5_SHA(shetuan_token) );
 					shetuan_listparams.add(sign);
 		 
 					
