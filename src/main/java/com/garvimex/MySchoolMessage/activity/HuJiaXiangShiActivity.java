@@ -72,7 +72,7 @@ public class HuJiaXiangShiActivity extends Activity implements XiaoXiaoUtil.Requ
 
 		pd = new ProgressDialog(this);
 		pd.setTitle("更新中...");
-		sp = (SharedPreferences) getSharedPreferences("wo", MODE_PRIVATE);
+		sp = getSharedPreferences("wo", MODE_PRIVATE);
 		lv.setDivider(null);
 		lv.setAdapter(new ArrayAdapter(this, R.layout.hu_jiaxiang_phone, R.id.hu_jiaxiang_phone_t, getData()));
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,9 +100,7 @@ public class HuJiaXiangShiActivity extends Activity implements XiaoXiaoUtil.Requ
 		finish();
 	}
 	public List<String> getData(){
-		List<String> data = new ArrayList<String>();
-		data = asList(citys);
-		return data;      
+		return asList(citys);
 	}
 
 	public List<String> asList(String[][] cityRows) {

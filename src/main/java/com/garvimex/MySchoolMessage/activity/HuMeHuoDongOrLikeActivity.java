@@ -208,8 +208,7 @@ public class HuMeHuoDongOrLikeActivity extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Intent intent = null;
-		intent = new Intent(HuMeHuoDongOrLikeActivity.this,
+		Intent intent = new Intent(HuMeHuoDongOrLikeActivity.this,
 				ZhuDetailedInfoActivity.class);
 		intent.putExtra("id", join.get(arg2).get("id"));
 		this.startActivity(intent);
@@ -252,7 +251,7 @@ public class HuMeHuoDongOrLikeActivity extends Activity implements
 					.getString("CampusId", "")));
 			params.add(new BasicNameValuePair("pageSize", "10"));
 			params.add(new BasicNameValuePair("pageNum",
-					new StringBuilder(String.valueOf(pageNumb + 1)).toString()));
+					String.valueOf(pageNumb + 1)));
 			params.add(new BasicNameValuePair("type", type));
 			params.add(new BasicNameValuePair("targetId", sp
 					.getString("id", "0")));

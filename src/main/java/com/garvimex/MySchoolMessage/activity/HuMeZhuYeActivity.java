@@ -244,8 +244,8 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 	 * 初始化头标
 	 */
 	private void InitTextView() {
-		tvTabActivity = (View) findViewById(R.id.hu_me_zhuye_layout_huodong);
-		tvTabGroups = (View) findViewById(R.id.hu_me_zhuye_layout_like);
+		tvTabActivity = findViewById(R.id.hu_me_zhuye_layout_huodong);
+		tvTabGroups = findViewById(R.id.hu_me_zhuye_layout_like);
 
 		tvTabActivity.setOnClickListener(new MyOnClickListener(0));
 		tvTabGroups.setOnClickListener(new MyOnClickListener(1));
@@ -346,9 +346,9 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 		}
 	}
 
-	public void jsonInput(String str, String string) {
-		System.out.println(string + "str" + str);
-		if (string.equals("join"))
+	public void jsonInput(String str, String type) {
+		System.out.println(type + "str" + str);
+		if (type.equals("join"))
 		join = new ArrayList<Map<String, String>>();
 		else
 		like = new ArrayList<Map<String, String>>();
@@ -373,10 +373,10 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 				map.put("collectNum", object2.getString("priseNum"));
 				map.put("type", object2.getString("type"));
 				map.put("commentNums", object2.getString("commentNums"));
-				if (string.equals("join")) {
+				if (type.equals("join")) {
 					join.add(map);
 					totalPage = totalpage;
-				} else if (string.equals("collect")) {
+				} else if (type.equals("collect")) {
 					like.add(map);
 					totalPage2 = totalpage;
 				}
@@ -387,7 +387,7 @@ public class HuMeZhuYeActivity extends FragmentActivity implements
 			if (object.get("collectNum") != null)
 				map.put("collectNum3", object.getString("collectNum"));
 			map.put("avatar", "http://www.school-app.example/" + object.getString("avatar"));
-			if (string.equals("join"))
+			if (type.equals("join"))
 				map.put("join", object.getInt("join") + "");
 			else
 				map.put("like", object.getInt("collectNum") + "");

@@ -46,7 +46,7 @@ public class HuSheZhiFanKuiActivity extends Activity implements View.OnClickList
 		hu_shezhi_fankui_go = (TextView) findViewById(R.id.hu_shezhi_fankui_go);
 		hu_shezhi_fankui_go.setOnClickListener(this);
 		hu_shezhi_fankui_edittext.setOnClickListener(this);
-		getSharedPreferences("wo", 1);
+		getSharedPreferences("wo", MODE_WORLD_READABLE);
 		hu_shezhi_fankui_edittext2 = (EditText) findViewById(R.id.hu_shezhi_fankui_edittext2);
 	}
 	@Override
@@ -68,7 +68,7 @@ public class HuSheZhiFanKuiActivity extends Activity implements View.OnClickList
 			progressDialog=new ProgressDialog(this);
 			progressDialog.setTitle("发送中...");
 			progressDialog.show();
-			SharedPreferences getset = getSharedPreferences("wo", 1);
+			SharedPreferences getset = getSharedPreferences("wo", MODE_WORLD_READABLE);
 			list.add(new BasicNameValuePair("userId", getset.getString("id", "0")));
 			list.add(new BasicNameValuePair("content", hu_shezhi_fankui_edittext.getText().toString()));
 			list.add(new BasicNameValuePair("sign", XiaoXiaoUtil.MD5_SHA("YOUR_SIGN_SALT"+"content="+hu_shezhi_fankui_edittext.getText().toString()+"&userId="+getset.getString("id", "0")+"YOUR_SIGN_SALT")));

@@ -62,7 +62,7 @@ public class HuTabActivity3 extends Activity implements View.OnClickListener {
 		nameReceiver = new MyTabNanmeActivity3Na();
 		registerReceiver(nameReceiver, ifill);
 
-		initii();
+		initLocClient();
 		IntentFilter fil = new IntentFilter(
 				"com.garvimex.HuMeInfoActivityJinW456");
 		jinReceiver = new MyBroadcastReceiverJin4();
@@ -243,7 +243,7 @@ public class HuTabActivity3 extends Activity implements View.OnClickListener {
 	}
 
 
-	private void initii() {
+	private void initLocClient() {
 		mLocClient = ((XiaoXiaoApplication) getApplication()).mLocationClient;
 	}
 

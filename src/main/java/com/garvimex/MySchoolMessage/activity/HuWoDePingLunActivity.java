@@ -31,7 +31,7 @@ public class HuWoDePingLunActivity extends Activity implements View.OnClickListe
 		XiaoXiaoUtil.RequestListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 	private int pageNumber;
 	private int lastVisibleItemIndex;
-	private int totalPgae;
+	private int totalPage;
 	private ListView hu_wode_pinglun_listview;
 	private HuHuoDongSouSuoAdapter adapter2;
 	private List<Map<String, Object>> souSuo;
@@ -48,7 +48,7 @@ public class HuWoDePingLunActivity extends Activity implements View.OnClickListe
 							.get("object");
 					pageNumber = Integer.parseInt(ma.get("pageNumber")
 							.toString());
-					totalPgae = Integer.parseInt(ma.get("totalPage").toString());
+					totalPage = Integer.parseInt(ma.get("totalPage").toString());
 					if (firstPage) {
 						souSuo = (List<Map<String, Object>>) ma.get("list");
 						adapter2 = new HuHuoDongSouSuoAdapter(
@@ -156,7 +156,7 @@ public class HuWoDePingLunActivity extends Activity implements View.OnClickListe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == SCROLL_STATE_IDLE
 				&& lastVisibleItemIndex == (hu_wode_pinglun_listview.getCount() - 1)
-				&& (pageNumber + 1) <= totalPgae) {
+				&& (pageNumber + 1) <= totalPage) {
 			if (firstPage) {
 				firstPage = false;
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -108,7 +108,6 @@ public class HuXinGeRenZhuYeActivity extends Activity implements View.OnClickLis
 		hu_geren_title1_dingyue_show = findViewById(R.id.hu_geren_title1_dingyue_show);
 
 		hu_geren_t1_dn = (TextView) findViewById(R.id.hu_geren_t1_dn);
-		View hu_geren_title1_dingyue_show = findViewById(R.id.hu_geren_title1_dingyue_show);
 		hu_geren_title1_dingyue_show.setOnClickListener(this);
 
 		progressDialog = new ProgressDialog(this);
