@@ -161,12 +161,12 @@ public class CustomAdapter extends BaseAdapter implements AbsListView.OnScrollLi
 	public void configurePinnedHeader(View headerView, int position, int alpaha) {
 		// Rows are declared as Map<String, Object>; this cast holds only because "i" holds a
 		// String.
-		String headerValue = (String) ((Map<String, String>) getItem(position))
+		String headerValue = ((Map<String, String>) getItem(position))
 				.get("i");
 		if (!TextUtils.isEmpty(headerValue)) {
 			TextView headerTextView = (TextView) headerView
 					.findViewById(R.id.header);
-			headerTextView.setText((headerValue));
+			headerTextView.setText(headerValue);
 		}
 	}
 	

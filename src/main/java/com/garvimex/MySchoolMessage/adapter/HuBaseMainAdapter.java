@@ -15,20 +15,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the main list; boo decides whether row images are loaded at all.
+ * Adapter for the main list; showImages decides whether row images are loaded at all.
  */
 public class HuBaseMainAdapter extends BaseAdapter {
 	Context context;
 	List<Map<String, Object>> list;
-	boolean boo;
+	boolean showImages;
 	private ImageLoader mImageLoader;//异步加载图片
 
 	public HuBaseMainAdapter(Context context, List<Map<String, Object>> list,
-			boolean boo) {
+			boolean showImages) {
 		this.context = context;
 		this.list = list;
 		mImageLoader = new ImageLoader(context);
-		this.boo = boo;
+		this.showImages = showImages;
 	}
 
 	public int getCount() {
@@ -72,7 +72,7 @@ public class HuBaseMainAdapter extends BaseAdapter {
 		} else {
 			viewHolader = (ViewHolder) convertView.getTag();
 		}
-		if (boo) {
+		if (showImages) {
 			// Both branches do the same load, so the busy flag has no effect here.
 			if (!mBusy) {
 				mImageLoader.DisplayImage(list.get(position).get("uri")

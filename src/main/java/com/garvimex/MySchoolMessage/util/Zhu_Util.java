@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Message;
 
 import com.garvimex.MySchoolMessage.activity.Hu_LoginActivity;
 
@@ -22,6 +21,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -73,7 +73,7 @@ public class Zhu_Util {
 				HttpGet httpRequest = new HttpGet(url);
 				try {
 					HttpResponse httpResponse = httpclient.execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(httpResponse
 								.getEntity());
 						listener.onSuccess(strResult);
@@ -123,7 +123,7 @@ public class Zhu_Util {
 				try {
 					StringBody zhunafeng_sex = new StringBody(sex);
 					StringBody zhunafeng_email = new StringBody(
-							java.net.URLEncoder.encode(email));
+							URLEncoder.encode(email));
 					StringBody zhunafeng_pasword = new StringBody(password);
 					StringBody zhunafeng_nickname = new StringBody(URLEncoder.encode(nickname));
 					MultipartEntity reqEntity = new MultipartEntity(
@@ -141,14 +141,10 @@ public class Zhu_Util {
 					httppost.setHeader("Content-Type",
 							reqEntity.getContentType().getValue()); // 带上分隔符 boundary
 					HttpResponse response = httpclient.execute(httppost);
-					response.getStatusLine().getStatusCode();
-					Message mwo = Message.obtain();
-					mwo.obj = mwo;
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity resEntity = response.getEntity();
 						if (resEntity != null) {
-							String wo = EntityUtils.toString(resEntity);
-							listener.onSuccess(wo);
+							listener.onSuccess(EntityUtils.toString(resEntity));
 						}
 					} else {
 						listener.onError(response.getStatusLine()
@@ -205,7 +201,7 @@ public class Zhu_Util {
 
 			// 发送请求
 			HttpResponse respose = client.execute(postMethod);
-			if (respose.getStatusLine().getStatusCode() == 200) {
+			if (respose.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(respose
 						.getEntity());
 				listener.onSuccess(strResult);

@@ -23,7 +23,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 	
 	private LayoutInflater mInflater;
 	List<Map<String, Object>> list;
-	Object[] ids;
+	Object[] bitmaps;
 	Context context;
 	
 	private Bitmap b;
@@ -31,7 +31,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 	public ViewFlowAdapter( final Context context, List<Map<String, Object>> list) {
 		// Only the first five entries get their bitmap cached; later slots stay null, so with more
 		// than five items those positions show no image while online.
-		ids = new Object[list.size()];
+		bitmaps = new Object[list.size()];
 		this.mInflater = (LayoutInflater)context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE );
 		this.list = list;
@@ -39,7 +39,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 		mImageLoader = new ImageLoader(context);
 		for (int i=0; i<list.size(); i++) {
 			if (i < 5) {
-				ids[i] = list.get(i).get("bitmap");
+				bitmaps[i] = list.get(i).get("bitmap");
 			}
 		}
 	}
@@ -86,11 +86,11 @@ public class ViewFlowAdapter extends BaseAdapter {
 		// decodeFile gives null for a missing file.
 		if (XiaoXiaoUtil.checkNet(context)) {
 			if (list.size()!=0) {
-				b = (Bitmap)ids[position%list.size()];
+				b = (Bitmap)bitmaps[position%list.size()];
 			}
 		} else {
 			try {
-				 b = android.graphics.BitmapFactory.decodeFile(XiaoXiaoNote.BAO+"/b_" + position%list.size()+ ".png");
+				 b = BitmapFactory.decodeFile(XiaoXiaoNote.BAO+"/b_" + position%list.size()+ ".png");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
