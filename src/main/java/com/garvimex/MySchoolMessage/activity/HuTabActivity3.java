@@ -310,9 +310,8 @@ public class HuTabActivity3 extends Activity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 
 			String s = intent.getStringExtra("mData");
-			String j = s.substring(s.indexOf(":") + 1, s.indexOf("#")).trim()
-					.toString();
-			String w = s.substring(s.lastIndexOf(":") + 1).trim().toString();
+			String j = s.substring(s.indexOf(":") + 1, s.indexOf("#")).trim();
+			String w = s.substring(s.lastIndexOf(":") + 1).trim();
 
 			mLocClient.stop();
 			Intent intent2 = new Intent(HuTabActivity3.this,
