@@ -46,7 +46,6 @@ public class HuSheZhiFanKuiActivity extends Activity implements View.OnClickList
 		hu_shezhi_fankui_go = (TextView) findViewById(R.id.hu_shezhi_fankui_go);
 		hu_shezhi_fankui_go.setOnClickListener(this);
 		hu_shezhi_fankui_edittext.setOnClickListener(this);
-		getSharedPreferences("wo", MODE_WORLD_READABLE);
 		hu_shezhi_fankui_edittext2 = (EditText) findViewById(R.id.hu_shezhi_fankui_edittext2);
 	}
 	@Override
